@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Intent;
+import android.content.IntentSender;
+
+/**
+ * Runs one of two result deliveries, picked by kind. The target and value are cast according to
+ * kind, so a mismatched kind throws ClassCastException.
+ */
+public final class ActivityResultRunnable implements Runnable {
+
+    public final Object target;
+
+    public final int requestCode;
+
+    public final Object value;
+
+    public final int kind;
+
+    public ActivityResultRunnable(Object target, int requestCode, Object value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.requestCode = requestCode;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ResultDispatcher dispatcher = (ResultDispatcher) this.target;
+                int code = this.requestCode;
+                IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.value;
+                // Kind 0 reports a failed IntentSender launch as result code 0 (RESULT_CANCELED),
+                // with the exception attached under the contract's extra.
+                dispatcher.dispatchResult(code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
+                return;
+            default:
+                ((SafeActivityResult) this.target).listener.onResult(this.requestCode, this.value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.webkit.WebView;
+
+import com.ralretro.electricgramado2.MainActivity;
+
+/**
+ * The mode selects which action runs against the activity. Callers post these tasks to the UI
+ * thread.
+ */
+public final class ActivityTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+    public ActivityTask(MainActivity mainActivity, int i) {
+        mode = i;
+        this.activity = mainActivity;
+    }
+    @Override
+    public final void run() {
+        int i = this.mode;
+        MainActivity mainActivity = this.activity;
+        switch (i) {
+            case 0:
+                // This is the delayed relock after an update unlock. It is skipped if the activity
+                // is no longer active.
+                if (mainActivity.active) {
+                    mainActivity.applyLock();
+                    return;
+                }
+                return;
+            case 1:
+                if (mainActivity.active) {
+                    // The idle timeout fired. Pending idle callbacks are dropped, and the
+                    // presentation is loaded unless it is already showing.
+                    mainActivity.handler.removeCallbacks(mainActivity.idleRunnable);
+                    if (!mainActivity.isShowingPresentation()) {
+                        WebView webView = mainActivity.webView;
+                        if (webView != null) {
+                            webView.loadUrl("file:///android_asset/apresentacao.html");
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 2:
+                int i2 = MainActivity.MARKER;
+                mainActivity.applyLock();
+                return;
+            case 3:
+                int i3 = MainActivity.MARKER;
+                WebView webView2 = mainActivity.webView;
+                if (webView2 != null) {
+                    // The script returns the stored idle seconds, or "180" when the value is
+                    // missing, empty or unreadable.
+                    webView2.evaluateJavascript("(function(){try{var v=localStorage.getItem('tempoIdleApresentacao');return String(v===null||v===undefined||v===''?180:v);}catch(e){return String(180);}})();", new IdleTimeoutCallback(mainActivity, 1));
+                    return;
+                }
+                return;
+            default:
+                WebView webView3 = mainActivity.webView;
+                if (webView3 != null) {
+                    // Wipes web storage and sets the three QR flags to 'false'. The mode 0
+                    // callback then clears the cache and reloads.
+                    webView3.evaluateJavascript("(function(){try{localStorage.clear();sessionStorage.clear();localStorage.setItem('qrIngressosAtivo','false');localStorage.setItem('qrPixAtivo','false');localStorage.setItem('qrContatoAtivo','false');}catch(e){console.log(e);}})();", new IdleTimeoutCallback(webView3, 0));
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.content.SharedPreferences;
+
+import com.ralretro.electricgramado2.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.util.List;
+
+public final class AssetLoader implements ValueSupplier {
+    public final int mode;
+    public final MainActivity activity;
+    public AssetLoader(MainActivity mainActivity, int i) {
+        this.mode = i;
+        this.activity = mainActivity;
+    }
+
+        @Override // unnamed.ValueSupplier
+        public final Object next() {
+            try {
+                switch (this.mode) {
+                    case 0:
+                        int i = MainActivity.MARKER;
+                        InputStream inputStreamOpen = this.activity.getAssets().open("atualizacao-app.js");
+                        Charset charset = CharsetHolder.DEFAULT;
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStreamOpen, charset);
+                        // Reads the whole asset as text.
+                        BufferedReader lineSequence = new BufferedReader(inputStreamReader, 8192);
+                        String strV;
+                        try {
+                            strV = Helpers.readText(lineSequence);
+                        } catch (Throwable th) {
+                            try {
+                                throw th;
+                            } finally {
+                                // The reader is closed on both paths. The original throwable is
+                                // passed along so that it stays the primary exception.
+                                Helpers.closeFinally(lineSequence, th);
+                            }
+                        }
+                        lineSequence.close();
+                        return strV;
+                    case 1:
+                        int i2 = MainActivity.MARKER;
+                        AssetTextReader resolver = new AssetTextReader(this.activity);
+                        // Joins the two scripts with a newline, in this order.
+                        List cssAssets = ArrayHelpers.asList(new String[]{"temas-premium.js", "tema-global.js"});
+                        return CollectionHelpers.join(cssAssets, "\n", resolver, 30);
+                    default:
+                        int i3 = MainActivity.MARKER;
+                        // Mode 0 opens the preferences file as private to the app.
+                        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("totem", 0);
+                        return sharedPreferences;
+                }
+            } catch (Throwable undeclared) {
+                // Checked IO exceptions pass through next() unwrapped.
+                throw sneakyThrow(undeclared);
+            }
+        }
+
+        // Rethrows checked exceptions without declaring them.
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.window.OnBackInvokedDispatcher;
+
+public final class BackCallbackObserver implements d4 {
+    public final ComponentHolder holder;
+
+    public final Finalizer activity;
+
+    public BackCallbackObserver(ComponentHolder componentHolder, Finalizer finalizer) {
+        this.holder = componentHolder;
+        this.activity = finalizer;
+    }
+
+    @Override
+    public final void a(ComponentActivityBase componentActivity, LifecycleEvent event) {
+        LazyRef lazyRef;
+        lazyRef = this.holder.loader;
+        // Only ON_CREATE acts; every other event leaves the dispatcher alone.
+        if (event == LifecycleEvent.ON_CREATE) {
+            // Both registrations share this one dispatcher and go to the same registry, which is
+            // read twice through lazyRef.
+            OnBackInvokedDispatcher onBackInvokedDispatcher = this.activity.getOnBackInvokedDispatcher();
+
+            ((Refresher) lazyRef.getValue()).registry.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 0), 1);
+            ((Refresher) lazyRef.getValue()).registry.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 1000000), 0);
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.webkit.WebView;
+
+import com.ralretro.electricgramado2.MainActivity;
+
+public abstract class BackHandler {
+
+    /**
+     * The dispatcher to which this input has been added.
+     */
+    public TaskScheduler dispatcher;
+
+    /**
+     * Set true to skip the start call on the next handleBack. Always reset to false afterwards.
+     */
+    public boolean handled;
+
+    public void onBackHandled(boolean handled) {
+
+    }
+
+    /**
+     * Acts only if this input is the active one and pendingIndex is -1. In that case it clears the
+     * pending state, then either runs the fallback action or asks the page to close an open
+     * dialog, and finally marks the state idle. Without a dispatcher it only reports an error.
+     */
+    public final void handleBack() {
+        if (dispatcher != null) {
+            if(!handled) {
+                dispatcher.start(this, null);
+            }
+            EventQueue dispatcher1 = dispatcher.state;
+            DispatcherHolder dispatchSiteHolder = dispatcher.host;
+            EventQueue state = dispatcher1;
+            state.getClass();
+            if (equals(state.activeInput) && -1 == state.pendingIndex) {
+                PendingEvent currentState = state.pendingEvent;
+                // When no event is pending, it falls back to a lookup with index -1.
+                if (currentState == null) {
+                    currentState = state.findEvent(-1);
+                }
+                state.pendingEvent = null;
+                state.pendingIndex = 0;
+                state.activeInput = null;
+                if (currentState == null) {
+                    ((ComponentHolder) dispatchSiteHolder.target).fallbackAction.run();
+                } else {
+                    EventTarget eventTarget =
+                            currentState.target;
+                    // Closes an open <dialog> in the page, if there is one
+                    String script = "(function(){var d=document.querySelector('dialog[open]');if(d){d.close();return true;}return false;})()";
+                    WebView holderWebView = eventTarget.webView;
+                    MainActivity holderActivity = eventTarget.activity;
+
+                    holderWebView.evaluateJavascript(script, new BooleanResultCallback(eventTarget, holderActivity));
+                }
+
+                state.stateHolder.update(IdleState.INSTANCE);
+            }
+
+            this.handled = false;
+        } else {
+            ErrorReporter.report("This input is not added to any dispatcher.");
+        }
+    }
+
+}

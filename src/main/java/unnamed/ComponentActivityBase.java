@@ -1,0 +1,178 @@
+package unnamed;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.Window;
+
+import com.ralretro.electricgramado2.R;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+/**
+ * Owns a lifecycle registry and offers key events to pre-hierarchy listeners before normal
+ * dispatch.
+ */
+public abstract class ComponentActivityBase extends Activity {
+
+    public final LifecycleRegistry lifecycleRegistry;
+
+    public ComponentActivityBase() {
+        this.lifecycleRegistry = new LifecycleRegistry(this);
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        keyEvent.getClass();
+        View decorView = getWindow().getDecorView();
+        decorView.getClass();
+        // If a listener registered ahead of the view hierarchy consumes the event, all other
+        // dispatch is skipped.
+        if (CommonHelpers.dispatchBeforeHierarchy(decorView, keyEvent)) {
+            return true;
+        }
+        // From API 28 the platform calls unhandled-key listeners itself, so the framework path is
+        // enough.
+        if (Build.VERSION.SDK_INT >= 28) {
+            return super.dispatchKeyEvent(keyEvent);
+        }
+        // Below API 28 this repeats Activity's dispatch steps so the unhandled-key pass can run
+        // before the activity's own handlers.
+        boolean handled = false;
+        onUserInteraction();
+        Window window = getWindow();
+        // Feature 8 is FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU. The action bar gets the
+        // menu key first.
+        if (window.hasFeature(8)) {
+            ActionBar actionBar = getActionBar();
+            if (keyEvent.getKeyCode() == 82 && actionBar != null) {
+                // The reflective lookup runs once and is cached. If the method is missing, it
+                // stays null and is skipped.
+                if (!CommonHelpers.actionBarFieldsFetched) {
+                    try {
+                        CommonHelpers.actionBarOnMenuKeyMethod = actionBar.getClass().getMethod("onMenuKeyEvent", KeyEvent.class);
+                    } catch (NoSuchMethodException ignored) {
+                    }
+                    CommonHelpers.actionBarFieldsFetched = true;
+                }
+                Method method = CommonHelpers.actionBarOnMenuKeyMethod;
+                if (method != null) {
+                    try {
+                        Object result = method.invoke(actionBar, keyEvent);
+                        if (result != null) {
+                            handled = ((Boolean) result).booleanValue();
+                        }
+                    } catch (IllegalAccessException | InvocationTargetException ignored) {
+                    }
+                }
+                if (handled) {
+                    return true;
+                }
+            }
+        }
+        // Views in the window get the event before the unhandled-key pass.
+        if (window.superDispatchKeyEvent(keyEvent)) {
+            return true;
+        }
+        View windowDecorView = window.getDecorView();
+        int keyDispatchMode = ViewKeyCompat.mode;
+        if (Build.VERSION.SDK_INT < 28) {
+            ArrayList trackedViews = KeyEventTracker.trackedViews;
+            // One tracker per window, kept as a decor view tag and created on first use.
+            KeyEventTracker tracker = (KeyEventTracker) windowDecorView.getTag(R.id.tag_unhandled_key_event_manager);
+            if (tracker == null) {
+                tracker = new KeyEventTracker();
+                tracker.viewsWithListeners = null;
+                tracker.capturedKeys = null;
+                tracker.lastKeyEvent = null;
+                windowDecorView.setTag(R.id.tag_unhandled_key_event_manager, tracker);
+            }
+            // On key down, rebuild the set of listening views and all their ancestors for
+            // findHandlingView.
+            if (keyEvent.getAction() == 0) {
+                WeakHashMap viewsWithListeners = tracker.viewsWithListeners;
+                if (viewsWithListeners != null) {
+                    viewsWithListeners.clear();
+                }
+                ArrayList listenerViews = KeyEventTracker.trackedViews;
+                if (!listenerViews.isEmpty()) {
+                    synchronized (listenerViews) {
+                        if (tracker.viewsWithListeners == null) {
+                            tracker.viewsWithListeners = new WeakHashMap<>();
+                        }
+                        // Iterates backwards so removing cleared references does not shift entries
+                        // not yet visited.
+                        for (int i = listenerViews.size() - 1; i >= 0; i--) {
+                            ArrayList views = KeyEventTracker.trackedViews;
+                            View view = (View) ((WeakReference) views.get(i)).get();
+                            if (view == null) {
+                                views.remove(i);
+                            } else {
+                                tracker.viewsWithListeners.put(view, Boolean.TRUE);
+                                // mark every ancestor of a listening view as well
+                                for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                                    tracker.viewsWithListeners.put((View) parent, Boolean.TRUE);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            View handlingView = tracker.findHandlingView(windowDecorView);
+            if (keyEvent.getAction() == 0) {
+                int keyCode = keyEvent.getKeyCode();
+                // Records the handling view per key code. Modifier keys are never recorded.
+                if (handlingView != null && !KeyEvent.isModifierKey(keyCode)) {
+                    if (tracker.capturedKeys == null) {
+                        tracker.capturedKeys = new SparseArray<>();
+                    }
+                    tracker.capturedKeys.put(keyCode, new WeakReference<>(handlingView));
+                }
+            }
+            // A view that took the unhandled key ends dispatch here.
+            if (handlingView != null) {
+                return true;
+            }
+        }
+        // Last step: the activity's own key callbacks, using the decor view's dispatcher state
+        // when there is one.
+        return keyEvent.dispatch(this, windowDecorView != null ? windowDecorView.getKeyDispatcherState() : null, this);
+    }
+
+    @Override
+    public final boolean dispatchKeyShortcutEvent(KeyEvent keyEvent) {
+        keyEvent.getClass();
+        View decorView = getWindow().getDecorView();
+        decorView.getClass();
+        // Shortcut events get the same pre-hierarchy chance before the framework.
+        return CommonHelpers.dispatchBeforeHierarchy(decorView, keyEvent) || super.dispatchKeyShortcutEvent(keyEvent);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        int reporterMode = LifecycleReporter.mode;
+        // Attaches the lifecycle reporter to this activity when needed.
+        LifecycleReportInjector.injectIfNeeded(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        bundle.getClass();
+        LifecycleRegistry lifecycleRegistry = this.lifecycleRegistry;
+        lifecycleRegistry.enforceMainThreadIfNeeded("setCurrentState");
+        // The lifecycle is set to CREATED before the platform saves state, on the main thread when
+        // that is enforced.
+        lifecycleRegistry.moveToState(LifecycleState.CREATED);
+        super.onSaveInstanceState(bundle);
+    }
+}

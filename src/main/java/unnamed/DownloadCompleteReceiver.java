@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Acts only on the DownloadManager completion whose id matches the one stored under "download".
+ */
+public final class DownloadCompleteReceiver extends BroadcastReceiver {
+    public final DownloadTracker manager;
+
+    public DownloadCompleteReceiver(DownloadTracker manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (AppUtils.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.DOWNLOAD_COMPLETE")) {
+            // The defaults differ (-2 and -1), so a missing extra never matches a missing stored
+            // id.
+            long downloadId = intent.getLongExtra("extra_download_id", -2);
+            DownloadTracker manager = this.manager;
+            if (downloadId == manager.prefs.getLong("download", -1)) {
+                manager.runAction(new DownloadAction(manager, 2));
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Intent;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.ralretro.electricgramado2.MainActivity;
+
+public final class FileChooserClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public FileChooserClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        Intent intent;
+        MainActivity mainActivity = this.activity;
+        // An earlier callback that is still pending gets null, which ends that request before the
+        // new one replaces it.
+        ValueCallback previousCallback = mainActivity.fileChooserCallback;
+        if (previousCallback != null) {
+            previousCallback.onReceiveValue(null);
+        }
+        mainActivity.fileChooserCallback = valueCallback;
+
+        try {
+            // Used when params are missing or yield no intent: any openable image.
+            if (fileChooserParams == null || (intent = fileChooserParams.createIntent()) == null) {
+                intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.setType("image/*");
+                intent.addCategory("android.intent.category.OPENABLE");
+            }
+            mainActivity.launcher.launch(intent);
+            // True tells WebView that the callback will be answered later.
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The callback is dropped so no stale reference is answered on the next chooser
+            // request.
+            mainActivity.fileChooserCallback = null;
+            return false;
+        }
+    }
+}

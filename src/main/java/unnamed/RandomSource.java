@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Random;
+
+public abstract class RandomSource extends BaseRecord {
+    /**
+     * Subclasses supply the Random that draws come from.
+     */
+    public abstract Random random();
+
+    public RandomSource() {
+        super(0);
+    }
+}

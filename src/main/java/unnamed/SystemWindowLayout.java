@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+import android.view.Window;
+
+public abstract class SystemWindowLayout {
+
+    /**
+     * Adds the stable-layout flag and lets content draw behind the system bars.
+     * setDecorFitsSystemWindows needs API 30.
+     */
+    public static void enableEdgeToEdgeStable(Window window) {
+        View decorView = window.getDecorView();
+        // 0x100: stable layout system UI flag
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x100);
+        window.setDecorFitsSystemWindows(false);
+    }
+
+    /**
+     * Same, but leaves the system UI flags unchanged.
+     */
+    public static void enableEdgeToEdge(Window window) {
+        window.setDecorFitsSystemWindows(false);
+    }
+}

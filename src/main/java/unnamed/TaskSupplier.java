@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * kind selects the result: 0 reports fully drawn, 1 wraps a kind-0 supplier in a DrawnReporter, 2
+ * registers a new BackEventInput, and anything else builds a ComponentHolder.
+ */
+public final class TaskSupplier implements UpdateChecker {
+    public final int kind;
+
+    public final Finalizer activity;
+
+    public TaskSupplier(Finalizer finalizer, int i) {
+        this.kind = i;
+        this.activity = finalizer;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                Finalizer finalizer = this.activity;
+                finalizer.reportFullyDrawn();
+                return Symbol.INSTANCE;
+            case 1:
+                return new DrawnReporter(this.activity.fullyDrawnExecutor, new TaskSupplier(this.activity, 0));
+            case 2: {
+                BackEventInput input = new BackEventInput();
+                InputRegistry registry = ((Refresher) ((ComponentHolder) this.activity.lazyComponentHolder.getValue()).loader.getValue()).registry;
+                // The listener is told only when the input was newly added. The index passed is
+                // -1.
+                if (registry.inputs.add(input)) {
+                    registry.listener.onInputAdded(registry, input, -1);
+                }
+                return input;
+            }
+            default:
+                Finalizer finalizer2 = this.activity;
+                ComponentHolder holder = new ComponentHolder(new DispatchRunnable(0, finalizer2));
+                // Below API 33 the holder is returned without any back-callback observer.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    // Off the main thread, the observer registration is posted to the main looper
+                    // instead of being done in place.
+                    if (!CommonHelpers.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+                        new Handler(Looper.getMainLooper()).post(new UpdateTask(finalizer2, holder, 3));
+                    } else {
+                        finalizer2.lifecycleRegistry.addObserver(new BackCallbackObserver(holder, finalizer2));
+                    }
+                }
+                return holder;
+        }
+    }
+}
