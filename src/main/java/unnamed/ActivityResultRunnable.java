@@ -28,7 +28,7 @@ public final class ActivityResultRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ResultDispatcher dispatcher = (ResultDispatcher) this.target;
+                ResultRegistry dispatcher = (ResultRegistry) this.target;
                 int code = this.requestCode;
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.value;
                 // Kind 0 reports a failed IntentSender launch as result code 0 (RESULT_CANCELED),
@@ -36,7 +36,7 @@ public final class ActivityResultRunnable implements Runnable {
                 dispatcher.dispatchResult(code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
                 return;
             default:
-                ((SafeActivityResult) this.target).listener.onResult(this.requestCode, this.value);
+                ((Callback2) this.target).onResult(this.requestCode, this.value);
                 return;
         }
     }

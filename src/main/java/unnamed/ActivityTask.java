@@ -23,17 +23,17 @@ public final class ActivityTask implements Runnable {
             case 0:
                 // This is the delayed relock after an update unlock. It is skipped if the activity
                 // is no longer active.
-                if (mainActivity.active) {
-                    mainActivity.applyLock();
+                if (mainActivity.resumed) {
+                    mainActivity.tryStartLockTask();
                     return;
                 }
                 return;
             case 1:
-                if (mainActivity.active) {
+                if (mainActivity.resumed) {
                     // The idle timeout fired. Pending idle callbacks are dropped, and the
                     // presentation is loaded unless it is already showing.
-                    mainActivity.handler.removeCallbacks(mainActivity.idleRunnable);
-                    if (!mainActivity.isShowingPresentation()) {
+                    mainActivity.mainHandler.removeCallbacks(mainActivity.idleRunnable);
+                    if (!mainActivity.isOnPresentationPage()) {
                         WebView webView = mainActivity.webView;
                         if (webView != null) {
                             webView.loadUrl("file:///android_asset/apresentacao.html");
@@ -43,11 +43,11 @@ public final class ActivityTask implements Runnable {
                 }
                 return;
             case 2:
-                int i2 = MainActivity.MARKER;
-                mainActivity.applyLock();
+                int i2 = MainActivity.NONE;
+                mainActivity.tryStartLockTask();
                 return;
             case 3:
-                int i3 = MainActivity.MARKER;
+                int i3 = MainActivity.NONE;
                 WebView webView2 = mainActivity.webView;
                 if (webView2 != null) {
                     // The script returns the stored idle seconds, or "180" when the value is

@@ -63,7 +63,7 @@ public final class ApiRequestTask implements Runnable {
                         String uuid = UUID.randomUUID().toString();
                         str = StringUtils2.replace(uuid, "-", "");
                     } else {
-                        str = licenseManager.license.getString("instalacao");
+                        str = licenseManager.licenseJson.getString("instalacao");
                     }
                 }
 
@@ -71,7 +71,7 @@ public final class ApiRequestTask implements Runnable {
                 request.remove("novo_guia");
                 request.put("instalacao", str);
 
-                JSONObject response = LicenseManager.postJson(path, request);
+                JSONObject response = LicenseManager.sendRequest(path, request);
 
                 // The same id that was sent is passed to activate.
                 this.manager.activate(str, response);

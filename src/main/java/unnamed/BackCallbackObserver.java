@@ -2,7 +2,7 @@ package unnamed;
 
 import android.window.OnBackInvokedDispatcher;
 
-public final class BackCallbackObserver implements d4 {
+public final class BackCallbackObserver implements LifecycleEventListener {
     public final ComponentHolder holder;
 
     public final Finalizer activity;
@@ -13,7 +13,7 @@ public final class BackCallbackObserver implements d4 {
     }
 
     @Override
-    public final void a(ComponentActivityBase componentActivity, LifecycleEvent event) {
+    public final void onStateChanged(ComponentActivityBase componentActivity, LifecycleEvent event) {
         LazyRef lazyRef;
         lazyRef = this.holder.loader;
         // Only ON_CREATE acts; every other event leaves the dispatcher alone.
@@ -22,8 +22,8 @@ public final class BackCallbackObserver implements d4 {
             // read twice through lazyRef.
             OnBackInvokedDispatcher onBackInvokedDispatcher = this.activity.getOnBackInvokedDispatcher();
 
-            ((Refresher) lazyRef.getValue()).registry.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 0), 1);
-            ((Refresher) lazyRef.getValue()).registry.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 1000000), 0);
+            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 0), 1);
+            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 1000000), 0);
         }
     }
 }

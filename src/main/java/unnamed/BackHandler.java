@@ -30,12 +30,12 @@ public abstract class BackHandler {
             if(!handled) {
                 dispatcher.start(this, null);
             }
-            EventQueue dispatcher1 = dispatcher.state;
-            DispatcherHolder dispatchSiteHolder = dispatcher.host;
+            EventQueue dispatcher1 = dispatcher.queue;
+            JsonFieldExtractor dispatchSiteHolder = dispatcher.dispatcherHolder;
             EventQueue state = dispatcher1;
             state.getClass();
             if (equals(state.activeInput) && -1 == state.pendingIndex) {
-                PendingEvent currentState = state.pendingEvent;
+                BackCallbackEntry currentState = state.pendingEvent;
                 // When no event is pending, it falls back to a lookup with index -1.
                 if (currentState == null) {
                     currentState = state.findEvent(-1);
@@ -44,9 +44,9 @@ public abstract class BackHandler {
                 state.pendingIndex = 0;
                 state.activeInput = null;
                 if (currentState == null) {
-                    ((ComponentHolder) dispatchSiteHolder.target).fallbackAction.run();
+                    ((ComponentHolder) dispatchSiteHolder.source).host.run();
                 } else {
-                    EventTarget eventTarget =
+                    WebBackCallback eventTarget =
                             currentState.target;
                     // Closes an open <dialog> in the page, if there is one
                     String script = "(function(){var d=document.querySelector('dialog[open]');if(d){d.close();return true;}return false;})()";
@@ -56,7 +56,7 @@ public abstract class BackHandler {
                     holderWebView.evaluateJavascript(script, new BooleanResultCallback(eventTarget, holderActivity));
                 }
 
-                state.stateHolder.update(IdleState.INSTANCE);
+                state.stateHolder = IdleState.INSTANCE;
             }
 
             this.handled = false;

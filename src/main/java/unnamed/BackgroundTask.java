@@ -45,14 +45,14 @@ public final class BackgroundTask implements Runnable {
                 try {
                     SecurityCheck securityCheck = SecurityCheck.INSTANCE;
                     Context applicationContext = alertJob.getApplicationContext();
-                    checked = SecurityCheck.check(applicationContext);
+                    checked = SecurityCheck.sendPendingAlerts(applicationContext);
                 } catch (Exception e) {
                 }
                 // The job asks to be rescheduled whenever the check did not pass.
                 alertJob.jobFinished(params, !checked);
                 return;
             case 1:
-                DownloadTracker tracker = (DownloadTracker) obj2;
+                UpdateManager tracker = (UpdateManager) obj2;
                 String js = (String) obj;
                 if (!tracker.destroyed) {
                     // The payload is inserted verbatim as a JavaScript expression, so it must
@@ -62,14 +62,14 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 2:
-                DownloadTracker tracker2 = (DownloadTracker) obj2;
+                UpdateManager tracker2 = (UpdateManager) obj2;
                 File f2 = (File) obj;
                 if (!tracker2.destroyed && !tracker2.activity.isFinishing()) {
                     try {
                         MainActivity mainActivity = tracker2.activity;
                         // Opens a 120000 ms unlock window so the installer screen can appear
                         // outside lock task mode.
-                        mainActivity.unlockUntil = System.currentTimeMillis() + 120000;
+                        mainActivity.nextLockTaskTime = System.currentTimeMillis() + 120000;
                         if (mainActivity.isLockTaskActive()) {
                             try {
                                 mainActivity.stopLockTask();
@@ -78,7 +78,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         // The relock runs 100 ms after the window ends, and only if the activity
                         // is still active.
-                        tracker2.activity.handler.postDelayed(new ActivityTask(mainActivity, 0), 120100L);
+                        tracker2.activity.mainHandler.postDelayed(new ActivityTask(mainActivity, 0), 120100L);
                         // Below API 26 there is no per-app install permission to check.
                         if (Build.VERSION.SDK_INT < 26 || tracker2.activity.getPackageManager().canRequestPackageInstalls()) {
                             MainActivity mainActivity2 = tracker2.activity;
@@ -89,7 +89,7 @@ public final class BackgroundTask implements Runnable {
                         } else {
                             // The flag records that the user was sent to settings, so the install
                             // can resume when they return.
-                            tracker2.awaitingInstallPermission = true;
+                            tracker2.pendingInstall = true;
                             Toast.makeText(tracker2.activity, "Ative Permitir desta fonte e volte para instalar.", 1).show();
                             tracker2.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + tracker2.activity.getPackageName())));
                         }
@@ -97,13 +97,13 @@ public final class BackgroundTask implements Runnable {
                     } catch (Exception e3) {
                         // Any failure leaves the update ready and tells the user to unlock and
                         // retry.
-                        tracker2.reportStatus("pronta", "Atualização pronta. Destrave o tablet na Configuração e tente instalar novamente.", -1);
+                        tracker2.setStatus("pronta", "Atualização pronta. Destrave o tablet na Configuração e tente instalar novamente.", -1);
                         return;
                     }
                 }
                 return;
             case 3:
-                DownloadTracker tracker3 = (DownloadTracker) obj2;
+                UpdateManager tracker3 = (UpdateManager) obj2;
                 ValueSupplier job = (ValueSupplier) obj;
                 if (!tracker3.destroyed) {
                     try {
@@ -111,18 +111,18 @@ public final class BackgroundTask implements Runnable {
                         // retryable error.
                         job.next();
                     } catch (Exception e4) {
-                        tracker3.reportStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
+                        tracker3.setStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
                     }
                     return;
                 }
                 return;
             case 4:
-                ProducerRunner runner = (ProducerRunner) obj2;
-                Producer job2 = (Producer) obj;
-                runner.executor.execute(new ProducerTask(job2, runner));
+                UpdateManager runner = (UpdateManager) obj2;
+                ValueSupplier job2 = (ValueSupplier) obj;
+                runner.executor.execute(new BackgroundTask(runner, job2, 3));
                 return;
             default:
-                ProductSync sync = (ProductSync) obj2;
+                ParksnetCatalog sync = (ParksnetCatalog) obj2;
                 String id = (String) obj;
                 JSONObject item = null;
                 try {
@@ -132,7 +132,7 @@ public final class BackgroundTask implements Runnable {
                     if (old == null || !old.matches("[a-z0-9-]+")) {
                         throw new Exception("Identificador inválido");
                     }
-                    JSONArray catalog = sync.catalogItems();
+                    JSONArray catalog = sync.readEmbeddedCatalog();
                     int i3 = 0;
                     int length = catalog.length();
                     while (i3 < length) {
@@ -146,27 +146,27 @@ public final class BackgroundTask implements Runnable {
                     if (old3 == null) {
                         throw new Exception("Produto desconhecido");
                     }
-                    String[] identity = ProductSync.identity(old3);
+                    String[] identity = ParksnetCatalog.parseDestinoAndSlug(old3);
                     String host = identity[0];
                     String slug = identity[1];
-                    String storeUrl = ProductSync.storeUrl(host, slug);
+                    String storeUrl = ParksnetCatalog.buildDestinoUrl(host, slug);
                     // The network fetch happens outside the lock, so the lock is held only for the
                     // read-modify-write.
-                    JSONObject fresh = ProductSync.parseProduct(host, slug, ProductSync.fetchPage(storeUrl), old3);
+                    JSONObject fresh = ParksnetCatalog.buildItemFromPage(host, slug, ParksnetCatalog.fetchPageHtml(storeUrl), old3);
                     if (fresh == null) {
                         throw new Exception("Página não disponível");
                     }
-                    Object updateLock = sync.lock;
+                    Object updateLock = sync.catalogLock;
                     // Read, replace and write stay under one lock so that concurrent refreshes do
                     // not overwrite each other's items.
                     synchronized (updateLock) {
-                        JSONObject snapshot = sync.readIntegration();
+                        JSONObject snapshot = sync.readSavedCatalog();
                         if (snapshot == null) {
                             // A missing snapshot is seeded from the catalog with checkedAt 0.
                             JSONObject old5 = new JSONObject();
                             snapshot
                             = old5
-                                    .put("items", sync.catalogItems())
+                                    .put("items", sync.readEmbeddedCatalog())
                                     .put("checkedAt", 0);
                         }
                         JSONArray items = snapshot.getJSONArray("items");
@@ -178,9 +178,9 @@ public final class BackgroundTask implements Runnable {
                                 items.put(i5, fresh);
                             }
                         }
-                        sync.writeIntegration(snapshot);
+                        sync.saveCatalog(snapshot);
                     }
-                    sync.notifyWeb("onParksnetProduct", new JSONObject().put("id", id).put("item", fresh));
+                    sync.sendEventToWeb("onParksnetProduct", new JSONObject().put("id", id).put("item", fresh));
                 } catch (Exception e) {
                     Log.w("ParksnetSync", "Produto " + id + ": " + e);
                     JSONObject old6 = new JSONObject();
@@ -194,7 +194,7 @@ public final class BackgroundTask implements Runnable {
                         old6.put("id", id);
                     } catch (Exception e3) {
                     }
-                    sync.notifyWeb("onParksnetProduct", old6);
+                    sync.sendEventToWeb("onParksnetProduct", old6);
                 }
         }
     }

@@ -6,9 +6,9 @@ import com.ralretro.electricgramado2.MainActivity;
 
 public final class BooleanResultCallback implements ValueCallback {
     public final MainActivity activity;
-    public final EventTarget listener;
+    public final WebBackCallback listener;
 
-    public BooleanResultCallback(EventTarget eventTarget, MainActivity mainActivity) {
+    public BooleanResultCallback(WebBackCallback eventTarget, MainActivity mainActivity) {
         this.listener = eventTarget;
         this.activity = mainActivity;
     }
@@ -18,10 +18,10 @@ public final class BooleanResultCallback implements ValueCallback {
         // Any script result other than "true" deactivates the listener, applies the loaded
         // component, then reactivates it.
         if (!CommonHelpers.areEqual((String)obj, "true")) {
-            EventTarget eventTarget = this.listener;
+            WebBackCallback eventTarget = this.listener;
             eventTarget.setActive(false);
-            ComponentHolder trackHolder = (ComponentHolder)this.activity.componentHolder.getValue();
-            ((LoadedComponent) trackHolder.loader.getValue()).apply();
+            ComponentHolder trackHolder = (ComponentHolder)this.activity.backDispatcherLazy.get();
+            ((ValueObserver) trackHolder.loader.get()).handleBack();
             eventTarget.setActive(true);
         }
     }

@@ -84,58 +84,57 @@ public abstract class ComponentActivityBase extends Activity {
             return true;
         }
         View windowDecorView = window.getDecorView();
-        int keyDispatchMode = ViewKeyCompat.mode;
         if (Build.VERSION.SDK_INT < 28) {
-            ArrayList trackedViews = KeyEventTracker.trackedViews;
+            ArrayList trackedViews = UnhandledKeyDispatcher.listeners;
             // One tracker per window, kept as a decor view tag and created on first use.
-            KeyEventTracker tracker = (KeyEventTracker) windowDecorView.getTag(R.id.tag_unhandled_key_event_manager);
+            UnhandledKeyDispatcher tracker = (UnhandledKeyDispatcher) windowDecorView.getTag(R.id.tag_unhandled_key_event_manager);
             if (tracker == null) {
-                tracker = new KeyEventTracker();
-                tracker.viewsWithListeners = null;
-                tracker.capturedKeys = null;
-                tracker.lastKeyEvent = null;
+                tracker = new UnhandledKeyDispatcher();
+                tracker.views = null;
+                tracker.tags = null;
+                tracker.activityRef = null;
                 windowDecorView.setTag(R.id.tag_unhandled_key_event_manager, tracker);
             }
             // On key down, rebuild the set of listening views and all their ancestors for
             // findHandlingView.
             if (keyEvent.getAction() == 0) {
-                WeakHashMap viewsWithListeners = tracker.viewsWithListeners;
+                WeakHashMap viewsWithListeners = tracker.views;
                 if (viewsWithListeners != null) {
                     viewsWithListeners.clear();
                 }
-                ArrayList listenerViews = KeyEventTracker.trackedViews;
+                ArrayList listenerViews = UnhandledKeyDispatcher.listeners;
                 if (!listenerViews.isEmpty()) {
                     synchronized (listenerViews) {
-                        if (tracker.viewsWithListeners == null) {
-                            tracker.viewsWithListeners = new WeakHashMap<>();
+                        if (tracker.views == null) {
+                            tracker.views = new WeakHashMap<>();
                         }
                         // Iterates backwards so removing cleared references does not shift entries
                         // not yet visited.
                         for (int i = listenerViews.size() - 1; i >= 0; i--) {
-                            ArrayList views = KeyEventTracker.trackedViews;
+                            ArrayList views = UnhandledKeyDispatcher.listeners;
                             View view = (View) ((WeakReference) views.get(i)).get();
                             if (view == null) {
                                 views.remove(i);
                             } else {
-                                tracker.viewsWithListeners.put(view, Boolean.TRUE);
+                                tracker.views.put(view, Boolean.TRUE);
                                 // mark every ancestor of a listening view as well
                                 for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                                    tracker.viewsWithListeners.put((View) parent, Boolean.TRUE);
+                                    tracker.views.put((View) parent, Boolean.TRUE);
                                 }
                             }
                         }
                     }
                 }
             }
-            View handlingView = tracker.findHandlingView(windowDecorView);
+            View handlingView = tracker.findUnhandledTarget(windowDecorView);
             if (keyEvent.getAction() == 0) {
                 int keyCode = keyEvent.getKeyCode();
                 // Records the handling view per key code. Modifier keys are never recorded.
                 if (handlingView != null && !KeyEvent.isModifierKey(keyCode)) {
-                    if (tracker.capturedKeys == null) {
-                        tracker.capturedKeys = new SparseArray<>();
+                    if (tracker.tags == null) {
+                        tracker.tags = new SparseArray<>();
                     }
-                    tracker.capturedKeys.put(keyCode, new WeakReference<>(handlingView));
+                    tracker.tags.put(keyCode, new WeakReference<>(handlingView));
                 }
             }
             // A view that took the unhandled key ends dispatch here.
@@ -160,7 +159,6 @@ public abstract class ComponentActivityBase extends Activity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        int reporterMode = LifecycleReporter.mode;
         // Attaches the lifecycle reporter to this activity when needed.
         LifecycleReportInjector.injectIfNeeded(this);
     }

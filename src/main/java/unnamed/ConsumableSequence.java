@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class ConsumableSequence implements ValueSequence {
     public final AtomicReference sourceRef;
 
-    public ConsumableSequence(SequenceSource sequenceSource) {
+    public ConsumableSequence(ValueSequence sequenceSource) {
         this.sourceRef = new AtomicReference(sequenceSource);
     }
 

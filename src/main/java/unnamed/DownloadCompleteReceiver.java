@@ -8,9 +8,9 @@ import android.content.Intent;
  * Acts only on the DownloadManager completion whose id matches the one stored under "download".
  */
 public final class DownloadCompleteReceiver extends BroadcastReceiver {
-    public final DownloadTracker manager;
+    public final UpdateManager manager;
 
-    public DownloadCompleteReceiver(DownloadTracker manager) {
+    public DownloadCompleteReceiver(UpdateManager manager) {
         this.manager = manager;
     }
 
@@ -20,9 +20,9 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
             // The defaults differ (-2 and -1), so a missing extra never matches a missing stored
             // id.
             long downloadId = intent.getLongExtra("extra_download_id", -2);
-            DownloadTracker manager = this.manager;
+            UpdateManager manager = this.manager;
             if (downloadId == manager.prefs.getLong("download", -1)) {
-                manager.runAction(new DownloadAction(manager, 2));
+                manager.runAction(new UpdateCheckTask(manager, 2));
             }
         }
     }

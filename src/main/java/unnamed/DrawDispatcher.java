@@ -80,7 +80,7 @@ public final class DrawDispatcher implements ViewTreeObserver.OnDrawListener, Ru
 
             pendingFrame = null;
 
-            DrawReportState state = (DrawReportState) activity.drawReportLazy.get();
+            DrawnReporter state = (DrawnReporter) activity.drawReportLazy.get();
 
             boolean closed;
 

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds nothing to StateObserver, so all behavior comes from the superclass.
  */
-public final class EmptyDispatcher extends StateObserver {
+public final class EmptyDispatcher extends BackHandler {
 }

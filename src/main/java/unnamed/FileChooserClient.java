@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.ralretro.electricgramado2.MainActivity;
 
-public final class FileChooserClient extends WebChromeClient {
+public final class FileChooserClient extends WebChromeClient implements Callback2 {
     public final MainActivity activity;
 
     public FileChooserClient(MainActivity mainActivity) {
@@ -43,5 +43,23 @@ public final class FileChooserClient extends WebChromeClient {
             mainActivity.fileChooserCallback = null;
             return false;
         }
+    }
+
+    /**
+     * The chooser's result goes to the page's pending callback, which is then cleared. A cancel
+     * gives null.
+     */
+    @Override
+    public final void onResult(int resultCode, Object data) {
+        ValueCallback callback = activity.fileChooserCallback;
+        activity.fileChooserCallback = null;
+        if (callback != null) {
+            callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, (Intent) data));
+        }
+    }
+
+    @Override
+    public final void onDismiss() {
+        onResult(0, null);
     }
 }

@@ -25,7 +25,7 @@ public final class IdleTimeoutCallback implements ValueCallback {
             case 0:
                 WebView webView = (WebView) callback;
                 String it = (String) obj;
-                int i2 = MainActivity.MARKER;
+                int i2 = MainActivity.NONE;
                 // This runs only after the storage-clearing script has finished, so the reload
                 // starts from cleared state.
                 webView.clearCache(true);
@@ -34,10 +34,10 @@ public final class IdleTimeoutCallback implements ValueCallback {
             default:
                 MainActivity activity = (MainActivity) callback;
                 String str = (String) obj;
-                int i3 = MainActivity.MARKER;
+                int i3 = MainActivity.NONE;
                 long segundos;
                 if (str != null) {
-                    String cleaned = StringHelpers.trim(str).toString();
+                    String cleaned = str.trim();
                     if (cleaned != null) {
                         // evaluateJavascript returns JSON, so a string result arrives wrapped in
                         // double quotes.
@@ -47,7 +47,7 @@ public final class IdleTimeoutCallback implements ValueCallback {
                         if (cleaned.endsWith("\"")) {
                             cleaned = cleaned.substring(0, cleaned.length() - 1);
                         }
-                        Helpers.checkRadix(10);
+                        AppUtils.checkRadix(10);
                         // Signed decimal parse; stays null on bad input or overflow.
                         Long longOrNull = null;
                         int length = cleaned.length();
@@ -116,9 +116,9 @@ public final class IdleTimeoutCallback implements ValueCallback {
                 }
                 // Zero or negative disables the timer, and the value is capped at one day.
                 // Example: "300" gives 300000 ms, and "100000" gives 86400000 ms.
-                activity.idleTimeoutMs = segundos > 0L ? 1000L * (segundos > 86400L ? 86400L : segundos) : 0L;
+                activity.timeoutMillis = segundos > 0L ? 1000L * (segundos > 86400L ? 86400L : segundos) : 0L;
                 // Restarts the timer so the new timeout applies immediately.
-                activity.restartIdleTimer();
+                activity.scheduleIdleCheck();
                 return;
         }
     }

@@ -23,7 +23,7 @@ public final class JsBridge {
     @JavascriptInterface
     public final boolean alternarTravaTablet() throws InterruptedException {
         final FlagValue isLocked = new FlagValue();
-        int zero = MainActivity.ZERO;
+        int zero = MainActivity.NONE;
         isLocked.value = this.activity.isLockTaskEnabled();
         CountDownLatch latch = new CountDownLatch(1);
         
@@ -94,7 +94,7 @@ public final class JsBridge {
             
             // The UI follow-up runs after deletion. Any exception returns false without undoing
             // earlier steps.
-            activity.runOnUiThread(new PostedRunnable(activity, 4));
+            activity.runOnUiThread(new ActivityTask(activity, 4));
             
             return true;
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final boolean tabletTravado() {
-        int zero = MainActivity.ZERO;
+        int zero = MainActivity.NONE;
         return (this.activity.isLockTaskEnabled());
     }
 

@@ -71,7 +71,7 @@ implements Runnable {
 
 			// This handles every kind other than 0 and 1.
 			default: {
-				EventBridge eventBridge = (EventBridge)first;
+				ParksnetCatalog eventBridge = (ParksnetCatalog)first;
 				String evento = (String)second;
 				String detalhesJson = (String)third;
 				if (!eventBridge.eventsMuted) {

@@ -20,9 +20,11 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -43,7 +45,7 @@ import org.json.JSONObject;
  */
 public final class LicenseManager {
 
-    public static final List licenseServers = ListUtils.listOf(new String[]{"https://license-primary.example/", "https://license-backup.example/licencas/"});
+    public static final List licenseServers = Arrays.asList(new String[]{"https://license-primary.example/", "https://license-backup.example/licencas/"});
     /**
      * verifySignature joins these values in exactly this order to rebuild the signed text, so
      * changing the order breaks every existing signature.
@@ -57,10 +59,10 @@ public final class LicenseManager {
     public final WebView webView;
     public final File licenseFile;
     public final ExecutorService executor;
-    public final LazyValue connectivityManager;
+    public final LazyRef connectivityManager;
     public final LicenseNetworkCallback networkCallback;
     public JSONObject licenseJson;
-    public final LazyValue publicKeyHolder;
+    public final LazyRef publicKeyHolder;
 
     static {
         String[] situations = {"aguardando_email", "teste", "ativa", "tolerancia", "bloqueada", "isenta", "transferida"};
@@ -82,17 +84,17 @@ public final class LicenseManager {
         this.licenseFile = new File(activity.getNoBackupFilesDir(), "licenca.json");
         ExecutorService executor = Executors.newSingleThreadExecutor();
         this.executor = executor;
-        LazyValue lazy = new LazyValue(new KeySupplier(0, this));
+        LazyRef lazy = new LazyRef(new KeySupplier(0, this));
         this.connectivityManager = lazy;
         this.networkCallback = new LicenseNetworkCallback(this);
         try {
-            String content = AppUtils.readFile(this.licenseFile);
+            String content = AppUtils.readFileText(this.licenseFile);
             json = new JSONObject(content);
         } catch (Exception e) {
             json = new JSONObject();
         }
         this.licenseJson = json;
-        LazyValue lazy2 = new LazyValue(new KeySupplier(1, this));
+        LazyRef lazy2 = new LazyRef(new KeySupplier(1, this));
         this.publicKeyHolder = lazy2;
         synchronized (this) {
             Pattern hexPattern = Pattern.compile("[a-f0-9]{32}");
@@ -135,7 +137,7 @@ public final class LicenseManager {
         try {
             String requestBody = payload.toString();
             requestBody.getClass();
-            Charset utf8 = CharsetConstants.UTF_8;
+            Charset utf8 = StandardCharsets.UTF_8;
             byte[] bytes = requestBody.getBytes(utf8);
             bytes.getClass();
             if (bytes.length > 4096) {
@@ -173,7 +175,7 @@ public final class LicenseManager {
                     try {
                         output.write(bytes);
                     } catch (Throwable th) {
-                        AppUtils.closeSuppressed(output, th);
+                        AppUtils.closeFinally(output, th);
                         throw th;
                     }
                     output.close();
@@ -195,13 +197,13 @@ public final class LicenseManager {
                     if (responseStream == null) {
                         body = "{}";
                     } else {
-                        Charset charset = CharsetConstants.UTF_8;
+                        Charset charset = StandardCharsets.UTF_8;
                         InputStreamReader reader2 = new InputStreamReader(responseStream, charset);
                         BufferedReader reader = new BufferedReader(reader2, 8192);
                         try {
-                            body = TextUtils.truncate(AppUtils.readAll(reader), 65536);
+                            body = StringUtils.take(AppUtils.readText(reader), 65536);
                         } catch (Throwable th) {
-                            AppUtils.closeSuppressed(reader, th);
+                            AppUtils.closeFinally(reader, th);
                             throw th;
                         }
                         reader.close();
@@ -306,13 +308,13 @@ public final class LicenseManager {
             File tempFile = new File(parentDir, "licenca.tmp");
             String jsonString = this.licenseJson.toString();
             jsonString.getClass();
-            Charset charset = CharsetConstants.UTF_8;
+            Charset charset = StandardCharsets.UTF_8;
             charset.getClass();
             FileOutputStream output = new FileOutputStream(tempFile);
             try {
                 AppUtils.writeText(output, jsonString, charset);
             } catch (Throwable th) {
-                AppUtils.closeSuppressed(output, th);
+                AppUtils.closeFinally(output, th);
                 throw th;
             }
             output.close();
@@ -380,7 +382,7 @@ public final class LicenseManager {
         if (!secretPattern.matcher(secret).matches()) {
             return;
         }
-        ActivationTask task = new ActivationTask(webPort, webMessage, this, secret);
+        ApiRequestTask task = new ApiRequestTask(webPort, webMessage, this, secret);
         this.executor.execute(task);
     }
 
@@ -393,7 +395,7 @@ public final class LicenseManager {
     public final boolean verifySignature(String serial, JSONObject license) {
         try {
             String jsonSerial = license.getString("instalacao");
-            if (AppUtils.objectsEqual(jsonSerial, serial) && validSituations.contains(license.getString("situacao"))) {
+            if (AppUtils.areEqual(jsonSerial, serial) && validSituations.contains(license.getString("situacao"))) {
                 String caseNumber = license.getString("numero");
                 caseNumber.getClass();
                 Pattern casePattern = Pattern.compile("EG-[0-9]{4,}");
@@ -420,7 +422,7 @@ public final class LicenseManager {
                     }
                     dataBuilder.append((CharSequence) "");
                     String signatureData = dataBuilder.toString();
-                    byte[] dataBytes = signatureData.getBytes(CharsetConstants.UTF_8);
+                    byte[] dataBytes = signatureData.getBytes(StandardCharsets.UTF_8);
                     dataBytes.getClass();
                     signSign.update(dataBytes);
                     return signSign.verify(Base64.decode(license.getString("assinatura"), 0));

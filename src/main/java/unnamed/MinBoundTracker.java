@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class MinBoundTracker {
-    public Bound minimum;
-    public Node next;
+    public LifecycleState minimum;
+    public LifecycleEventListener next;
 
     /**
      * During next.accept, minimum is the lower of the key's bound and the previous minimum.
      * Afterwards it is set to the key's bound.
      */
-    public final void accept(Sink sink, KeyProvider key) {
-        Bound bound = key.getBound();
-        Bound tempMin = minimum;
+    public final void accept(ComponentActivityBase sink, LifecycleEvent key) {
+        LifecycleState bound = key.getTargetState();
+        LifecycleState tempMin = minimum;
         minimum = bound.compareTo(tempMin) < 0 ? bound : tempMin;
-        next.accept(sink, key);
+        next.onStateChanged(sink, key);
         minimum = bound;
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Random;
 
 public abstract class RandomSource extends BaseRecord {
+    public static final RandomSource DEFAULT = new RandomSource2();
+
     /**
      * Subclasses supply the Random that draws come from.
      */

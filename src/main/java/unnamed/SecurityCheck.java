@@ -22,11 +22,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -47,7 +49,7 @@ public final class SecurityCheck {
      * Only these names are accepted by recordEvent, and each one is also used as a preference key
      * suffix.
      */
-    public static final List<String> EVENTS = CollectionUtils.listOf(
+    public static final List<String> EVENTS = Arrays.asList(
             new String[]{"assinatura_alterada", "depurador_conectado", "release_depuravel"});
     /**
      * This is 24 h in milliseconds. After an event is accepted, the same event is not queued again
@@ -86,8 +88,8 @@ public final class SecurityCheck {
                     AppUtils.checkRadix(16);
                     esperado[i++] = (byte) Integer.parseInt(linha, 16);
                 }
-                return SignatureVerifier.hasSigningCertificate(activity.getPackageManager(),
-                        activity.getPackageName(), esperado);
+                return activity.getPackageManager().hasSigningCertificate(
+                        activity.getPackageName(), esperado, PackageManager.CERT_INPUT_SHA256);
             } catch (Exception e) {
                 // Any failure while building or checking the digest counts as an invalid
                 // signature.
@@ -158,8 +160,8 @@ public final class SecurityCheck {
             }
             String modelo = Build.MODEL;
             String fabricante = Build.MANUFACTURER;
-            licenca.put("modelo", TextUtils.truncate(modelo, 80))
-                    .put("fabricante", TextUtils.truncate(fabricante, 80))
+            licenca.put("modelo", StringUtils.take(modelo, 80))
+                    .put("fabricante", StringUtils.take(fabricante, 80))
                     .put("versao", activity.getPackageManager()
                             .getPackageInfo(activity.getPackageName(), 0).versionName);
             String certificado = getSignatureHash(activity);
@@ -242,7 +244,7 @@ public final class SecurityCheck {
                             throw new IllegalArgumentException("Failed requirement.");
                         BufferedReader leitor = new BufferedReader(
                                 new InputStreamReader(context.getAssets().open("licenca-publica.pem"),
-                                        CharsetConstants.UTF_8), 8192);
+                                        StandardCharsets.UTF_8), 8192);
                         String pem;
                         try {
                             pem = AppUtils.readText(leitor);
@@ -265,11 +267,11 @@ public final class SecurityCheck {
                         verificador.initVerify(chavePublica);
                         // The verified text is built from these six names joined by "|". Changing
                         // the list or its order changes the bytes checked against assinatura.
-                        String assinado = JoinUtils.joinToString(
-                                CollectionUtils.listOf(new String[]{"instalacao", "numero", "situacao",
+                        String assinado = AppUtils.joinToString(
+                                Arrays.asList(new String[]{"instalacao", "numero", "situacao",
                                         "valido_ate", "tolerancia_ate", "emitido_em"}),
-                                "|", new IndexedFunction(1, envelope), 30);
-                        byte[] bytes = assinado.getBytes(CharsetConstants.UTF_8);
+                                "|", new JsonFieldExtractor(1, envelope), 30);
+                        byte[] bytes = assinado.getBytes(StandardCharsets.UTF_8);
                         verificador.update(bytes);
                         byte[] assinatura = Base64.decode(envelope.getString("assinatura"), 0);
                         // A failed verification means the event is neither sent nor cleared, and
@@ -292,13 +294,13 @@ public final class SecurityCheck {
                             .put("versao", dados.optString("versao",
                                     context.getPackageManager().getPackageInfo(
                                             context.getPackageName(), 0).versionName))
-                            .put("modelo", TextUtils.truncate(
+                            .put("modelo", StringUtils.take(
                                     dados.optString("modelo", Build.MODEL), 80))
-                            .put("fabricante", TextUtils.truncate(
+                            .put("fabricante", StringUtils.take(
                                     dados.optString("fabricante", Build.MANUFACTURER), 80))
                             .put("detectado_em", detectado)
                             .put("certificado", dados.optString("certificado", certificado));
-                    byte[] body = payload.toString().getBytes(CharsetConstants.UTF_8);
+                    byte[] body = payload.toString().getBytes(StandardCharsets.UTF_8);
                     boolean aceito = false;
                     // Servers are tried in list order until one returns 200 with "ok": true.
                     for (String servidor : (List<String>) LicenseManager.licenseServers) {
@@ -330,7 +332,7 @@ public final class SecurityCheck {
                             if (connection.getResponseCode() != 200) continue;
                             InputStream inputStream = connection.getInputStream();
                             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                                    inputStream, CharsetConstants.UTF_8), 8192);
+                                    inputStream, StandardCharsets.UTF_8), 8192);
                             String resposta;
                             try {
                                 resposta = AppUtils.readText(reader);

@@ -7,12 +7,12 @@ import java.util.LinkedHashSet;
  * to an {@link EventQueue}.
  */
 public final class TaskScheduler {
-	public final DispatcherHolder dispatcherHolder;
+	public final JsonFieldExtractor dispatcherHolder;
 	public final EventQueue queue;
 	public final LinkedHashSet handlers;
 	public final LinkedHashSet registrations;
 
-	public TaskScheduler(DispatcherHolder dispatcherHolder) {
+	public TaskScheduler(JsonFieldExtractor dispatcherHolder) {
 		this.dispatcherHolder = dispatcherHolder;
 		queue = new EventQueue();
 		new LinkedHashSet();
@@ -35,13 +35,13 @@ public final class TaskScheduler {
 	public final void start(BackHandler backHandler, Callback callback) {
 		EventQueue eventQueue = this.queue;
 		// After the first call, state is -1, so later calls do nothing. The callback is optional.
-		if (eventQueue.state == 0) {
+		if (eventQueue.pendingIndex == 0) {
 			int n = -1;
-			eventQueue.token = eventQueue.allocate(n);
-			eventQueue.state = n;
-			eventQueue.handler = backHandler;
+			eventQueue.pendingEvent = eventQueue.findEvent(n);
+			eventQueue.pendingIndex = n;
+			eventQueue.activeInput = backHandler;
 			if (callback != null) {
-				eventQueue.target.post(new InProgressState(callback));
+				eventQueue.stateHolder = new InProgressState(callback);
 			}
 		}
 	}

@@ -8,7 +8,7 @@ import android.os.Looper;
  * kind selects the result: 0 reports fully drawn, 1 wraps a kind-0 supplier in a DrawnReporter, 2
  * registers a new BackEventInput, and anything else builds a ComponentHolder.
  */
-public final class TaskSupplier implements UpdateChecker {
+public final class TaskSupplier implements ValueSupplier {
     public final int kind;
 
     public final Finalizer activity;
@@ -19,21 +19,21 @@ public final class TaskSupplier implements UpdateChecker {
     }
 
     @Override
-    public final Object get() {
+    public final Object next() {
         switch (this.kind) {
             case 0:
                 Finalizer finalizer = this.activity;
                 finalizer.reportFullyDrawn();
-                return Symbol.INSTANCE;
+                return Symbol.UNIT;
             case 1:
                 return new DrawnReporter(this.activity.fullyDrawnExecutor, new TaskSupplier(this.activity, 0));
             case 2: {
-                BackEventInput input = new BackEventInput();
-                InputRegistry registry = ((Refresher) ((ComponentHolder) this.activity.lazyComponentHolder.getValue()).loader.getValue()).registry;
+                EmptyDispatcher input = new EmptyDispatcher();
+                TaskScheduler registry = ((ValueObserver) ((ComponentHolder) this.activity.backDispatcherLazy.get()).loader.get()).subscription;
                 // The listener is told only when the input was newly added. The index passed is
                 // -1.
-                if (registry.inputs.add(input)) {
-                    registry.listener.onInputAdded(registry, input, -1);
+                if (registry.registrations.add(input)) {
+                    registry.queue.add(registry, input, -1);
                 }
                 return input;
             }

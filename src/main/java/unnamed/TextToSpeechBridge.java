@@ -26,8 +26,8 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 	/**
 	 * A voice matches when its name contains a hyphen followed by one of these suffixes.
 	 */
-	public static final List<String> masculineVoiceSuffixes = ListUtils.listOf(new String[]{"ptd", "ptz", "pmj"});
-	public static final List<String> feminineVoiceSuffixes = ListUtils.listOf(new String[]{"afs", "pte", "ptc"});
+	public static final List<String> masculineVoiceSuffixes = Arrays.asList(new String[]{"ptd", "ptz", "pmj"});
+	public static final List<String> feminineVoiceSuffixes = Arrays.asList(new String[]{"afs", "pte", "ptc"});
 
 	public final TextToSpeech tts;
 	public final MainActivity activity;
@@ -44,7 +44,7 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 		this.webView = webView;
 		tts = new TextToSpeech(activity, this, "com.google.android.tts");
 		// Starts empty so that calls made before init finishes see no voices.
-		voices = EmptyListSingleton.INSTANCE;
+		voices = Collections.emptyList();
 	}
 
 	@Override
@@ -56,11 +56,11 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 		tts.setLanguage(new Locale("pt", "BR"));
 		Iterable<Voice> available = tts.getVoices();
 		// A null voice set is treated as empty.
-		Iterable iterable = available != null ? available : EmptySetSingleton.INSTANCE;
+		Iterable iterable = available != null ? available : Collections.emptySet();
 		ArrayList<Voice> filtered = new ArrayList<>();
 		for (Object item : iterable) {
 			Voice voice = (Voice) item;
-			if (EqualityUtils.areEqual(voice.getLocale().getLanguage(), "pt")) {
+			if (CommonHelpers.areEqual(voice.getLocale().getLanguage(), "pt")) {
 				String country = voice.getLocale().getCountry();
 				boolean brazil = country != null && country.equalsIgnoreCase("BR");
 				if (brazil && !voice.getFeatures().contains(TextToSpeech.Engine.KEY_FEATURE_NOT_INSTALLED) && !voice.isNetworkConnectionRequired()) {
@@ -73,7 +73,7 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 		// With zero or one voice there is nothing to sort. Otherwise the comparator's order
 		// decides which voice the fallbacks pick first.
 		if (filtered.size() <= 1) {
-			sorted = EmptyListSingleton.INSTANCE;
+			sorted = Collections.emptyList();
 			int size = filtered.size();
 			if (size != 0) {
 				if (size != 1) {
@@ -90,7 +90,7 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 			sorted = Arrays.asList(array);
 		}
 		voices = sorted;
-		Log.i("Fala", "Vozes pt-BR: " + IterableUtils.joinToString(sorted, null, new ErrorReporter(), 31));
+		Log.i("Fala", "Vozes pt-BR: " + AppUtils.joinToString(sorted, null, new ErrorReporter(), 31));
 		tts.setOnUtteranceProgressListener(new UtteranceListener(this));
 		// This is set only after the voice list is assigned, so a caller that sees ready also sees
 		// the filtered list.
@@ -120,7 +120,7 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 		}
 		if (i >= text.length()) return;
 		// Only the exact value "m" picks masculine voices; null or any other value picks feminine.
-		boolean masc = EqualityUtils.areEqual(sexo, "m");
+		boolean masc = CommonHelpers.areEqual(sexo, "m");
 		List<String> preferidas = masc ? masculineVoiceSuffixes : feminineVoiceSuffixes;
 		Voice selected = null;
 		for (Voice candidate : voices) {

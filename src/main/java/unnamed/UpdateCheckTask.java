@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
-public final class UpdateCheckTask implements UpdateChecker {
+public final class UpdateCheckTask implements ValueSupplier {
 
     public final int mode;
 
@@ -22,7 +22,7 @@ public final class UpdateCheckTask implements UpdateChecker {
      * only resumes. Any other mode resumes and sets status false.
      */
     @Override
-    public final Object invoke() {
+    public final Object next() {
 
         UpdateManager p = owner;
 
@@ -61,7 +61,7 @@ public final class UpdateCheckTask implements UpdateChecker {
                     // and a valid version.
                     long downloadId = prefs.getLong("download", -1L);
 
-                    if (downloadId > 0L && SystemBarsController.isValid(versao)) {
+                    if (downloadId > 0L && UpdateManager.isUsableVersion(versao)) {
 
                         p.onDownloadFailed(
 

@@ -41,7 +41,7 @@ public final class UpdateTask implements Runnable {
                 File file = (File) this.argument;
                 // Does nothing once the manager is shut down or the activity is finishing, so no
                 // installer or settings screen opens over it.
-                if (updateManager.shutdown || updateManager.activity.isFinishing()) {
+                if (updateManager.destroyed || updateManager.activity.isFinishing()) {
                     return;
                 }
                 try {
@@ -57,11 +57,11 @@ public final class UpdateTask implements Runnable {
                         } catch (Exception ignored) {
                         }
                     }
-                    mainActivity.mainHandler.postDelayed(new MainActivityTask(mainActivity, 0), 120100L);
+                    mainActivity.mainHandler.postDelayed(new ActivityTask(mainActivity, 0), 120100L);
                     // From API 26 the app needs permission to install packages. Without it, open
-                    // this package's settings page and stop; started records that.
+                    // this package's settings page and stop; pendingInstall records that.
                     if (Build.VERSION.SDK_INT >= 26 && !updateManager.activity.getPackageManager().canRequestPackageInstalls()) {
-                        updateManager.started = true;
+                        updateManager.pendingInstall = true;
                         Toast.makeText(updateManager.activity, "Ative Permitir desta fonte e volte para instalar.", 1).show();
                         updateManager.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updateManager.activity.getPackageName())));
                         return;
@@ -79,13 +79,13 @@ public final class UpdateTask implements Runnable {
                 }
             case 1:
                 UpdateManager updateManager2 = (UpdateManager) this.target;
-                UpdateChecker updateChecker = (UpdateChecker) this.argument;
-                if (updateManager2.shutdown) {
+                ValueSupplier updateChecker = (ValueSupplier) this.argument;
+                if (updateManager2.destroyed) {
                     return;
                 }
                 try {
                     // Any failure is reported as an error status rather than thrown.
-                    updateChecker.checkAndDownload();
+                    updateChecker.next();
                     return;
                 } catch (Exception ignored) {
                     updateManager2.setStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
@@ -94,7 +94,7 @@ public final class UpdateTask implements Runnable {
             case 2:
                 UpdateManager updateManager3 = (UpdateManager) this.target;
                 String json = (String) this.argument;
-                if (!updateManager3.shutdown) {
+                if (!updateManager3.destroyed) {
                     // json is pasted in as a script expression, so it must be valid JSON. The page
                     // handler is optional.
                     updateManager3.webView.evaluateJavascript("if(window.onAtualizacaoApp){window.onAtualizacaoApp(" + json + ");}", null);
@@ -103,7 +103,7 @@ public final class UpdateTask implements Runnable {
             case 3:
                 Finalizer finalizer = (Finalizer) this.target;
                 final ComponentHolder componentHolder = (ComponentHolder) this.argument;
-                finalizer.scheduler.schedule(new BackCallbackObserver(componentHolder, finalizer));
+                finalizer.lifecycleRegistry.addObserver(new BackCallbackObserver(componentHolder, finalizer));
                 return;
             default:
                 ParksnetCatalog parksnetCatalog = (ParksnetCatalog) this.target;

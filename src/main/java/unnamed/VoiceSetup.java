@@ -36,7 +36,7 @@ public final class VoiceSetup implements Runnable {
         if (this.adjustPitch && voice != null) {
             // The pitch is lowered only when the voice name carries none of the tags.
             lowerPitch = 1;
-            List tags = TextToSpeechBridge.voiceTags;
+            List tags = TextToSpeechBridge.masculineVoiceSuffixes;
             Iterator iterator = tags.iterator();
             while (iterator.hasNext()) {
                 String tag = (String) iterator.next();

@@ -24,13 +24,13 @@ public final class WebAppBridge {
         this.activity = mainActivity;
     }
     @JavascriptInterface public final boolean alternarTravaTablet() throws InterruptedException {
-        BoolHolder holder = new BoolHolder();
-        int marker = MainActivity.MARKER;
+        FlagValue holder = new FlagValue();
+        int marker = MainActivity.NONE;
         // The current state is preset, so if the UI task misses the 2-second wait, the previous
         // state is returned.
-        holder.value = this.activity.isTabletLocked();
+        holder.value = this.activity.isLockTaskEnabled();
         CountDownLatch latch = new CountDownLatch(1);
-        this.activity.runOnUiThread(new UiLatchTask(holder, this.activity, latch, 1));
+        this.activity.runOnUiThread(new JsCallbackTask(holder, this.activity, latch, 1));
         // The await result is ignored, so the call never blocks longer than 2 seconds.
         latch.await(2L, TimeUnit.SECONDS);
         return holder.value;
@@ -39,10 +39,10 @@ public final class WebAppBridge {
     public final boolean concluirLimpezaGuia() {
         // Returns true once per pending cleanup, and later calls return false until the flag is
         // set again.
-        if (!this.activity.pendingGuideCleanup) {
+        if (!this.activity.clearGuideMode) {
             return false;
         }
-        this.activity.pendingGuideCleanup = false;
+        this.activity.clearGuideMode = false;
         return true;
     }
     @JavascriptInterface
@@ -85,9 +85,9 @@ public final class WebAppBridge {
                     mainActivity.getSharedPreferences(str2, 0).edit().clear().commit();
                 }
             }
-            MainActivity.clearDirectory(mainActivity.getFilesDir());
-            MainActivity.clearDirectory(mainActivity.getCacheDir());
-            MainActivity.clearDirectory(mainActivity.getCodeCacheDir());
+            MainActivity.deleteRecursively(mainActivity.getFilesDir());
+            MainActivity.deleteRecursively(mainActivity.getCacheDir());
+            MainActivity.deleteRecursively(mainActivity.getCodeCacheDir());
             // Web storage is wiped last, on the UI thread, after files and caches are gone.
             mainActivity.runOnUiThread(new ActivityTask(mainActivity, 4));
             return true;
@@ -98,8 +98,8 @@ public final class WebAppBridge {
     }
     @JavascriptInterface
     public final boolean tabletTravado() {
-        int i = MainActivity.MARKER;
-        return this.activity.isTabletLocked();
+        int i = MainActivity.NONE;
+        return this.activity.isLockTaskEnabled();
     }
     @JavascriptInterface
     public final String versaoApp() throws PackageManager.NameNotFoundException {
@@ -107,7 +107,7 @@ public final class WebAppBridge {
         PackageInfo pkg = old.getPackageManager().getPackageInfo(old.getPackageName(), 0);
         // From API 28 (P) the long version code is used. Output looks like "1.2 (build 7)".
         long build = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-                ? VersionCodeReader.read(pkg)
+                ? PackageInfoUtils.getLongVersionCode(pkg)
                 : pkg.versionCode;
         return pkg.versionName + " (build " + build + ")";
     }

@@ -26,13 +26,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import unnamed.ActivityTask;
+import unnamed.AssetLoader;
 import unnamed.BackAction;
 import unnamed.BackCallbackEntry;
-import unnamed.BackDispatcherScope;
-import unnamed.BackDispatcherState;
-import unnamed.BackEventDispatcher;
 import unnamed.ComponentHolder;
-import unnamed.DecorFitsHelper;
+import unnamed.ConsumableSequence;
+import unnamed.EventQueue;
 import unnamed.FileChooserClient;
 import unnamed.FileWalk;
 import unnamed.FileWalkIterator;
@@ -40,30 +40,27 @@ import unnamed.Finalizer;
 import unnamed.InstallTask;
 import unnamed.IntentLauncher;
 import unnamed.JsBridge;
+import unnamed.JsonFieldExtractor;
 import unnamed.LazyRef;
 import unnamed.LicenseManager;
 import unnamed.LifecycleObserverGroup;
+import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
-import unnamed.LifecycleTracker;
-import unnamed.MainActivityProvider;
-import unnamed.MainWebChromeClient;
 import unnamed.MainWebViewClient;
-import unnamed.PostedRunnable;
+import unnamed.ParksnetCatalog;
 import unnamed.ProfileWrapper;
-import unnamed.RandomCodeNext;
 import unnamed.RandomCodeSequence;
-import unnamed.RandomCodeSupplier;
+import unnamed.RandomIdSupplier;
 import unnamed.ResultLifecycleObserver;
 import unnamed.ResultRegistry;
-import unnamed.SequenceWrapper;
 import unnamed.StringUtils;
 import unnamed.Symbol;
-import unnamed.SyncBridge;
 import unnamed.SystemBarsController;
-import unnamed.SystemBarsControllerApi26;
-import unnamed.SystemBarsControllerApi35;
+import unnamed.SystemWindowLayout;
 import unnamed.TextToSpeechBridge;
+import unnamed.TaskScheduler;
 import unnamed.UpdateManager;
+import unnamed.ValueObserver;
 import unnamed.WebBackCallback;
 import unnamed.WebTouchListener;
 
@@ -77,7 +74,7 @@ public final class MainActivity extends Finalizer {
 
     public WebView webView;
 
-    public final LazyRef primaryLazy = new LazyRef(new MainActivityProvider(this, 0));
+    public final LazyRef primaryLazy = new LazyRef(new AssetLoader(this, 0));
 
     /**
      * Idle timeout is 3 * 60 * 1000 = 180000 ms. A value of zero or less turns the idle check off.
@@ -86,11 +83,11 @@ public final class MainActivity extends Finalizer {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final PostedRunnable idleRunnable = new PostedRunnable(this, 1);
+    public final ActivityTask idleRunnable = new ActivityTask(this, 1);
 
     public final InstallTask lockRunnable = new InstallTask(1, this);
 
-    public final LazyRef secondaryLazy = new LazyRef(new MainActivityProvider(this, 1));
+    public final LazyRef secondaryLazy = new LazyRef(new AssetLoader(this, 1));
     /**
      * Set in onResume and cleared in onPause. scheduleIdleCheck posts nothing while this is false.
      */
@@ -99,7 +96,7 @@ public final class MainActivity extends Finalizer {
 
     public TextToSpeechBridge speechBridge;
 
-    public SyncBridge syncBridge;
+    public ParksnetCatalog syncBridge;
 
     public LicenseManager licenseBridge;
 
@@ -134,7 +131,7 @@ public final class MainActivity extends Finalizer {
         LinkedHashMap keyToRequestCode = registry.keyToRequestCode;
         String key = "activity_rq#" + requestCounter.getAndIncrement();
         LinkedHashMap containers = registry.lifecycleContainers;
-        LifecycleTracker tracker = this.lifecycle;
+        LifecycleRegistry tracker = this.lifecycleRegistry;
         if (tracker.state.compareTo(LifecycleState.STARTED) >= 0) {
             String message = "LifecycleOwner " + this + " is attempting to register while current state is " + tracker.state
                     + ". LifecycleOwners must call register before they are STARTED.";
@@ -144,9 +141,9 @@ public final class MainActivity extends Finalizer {
         // code.
         if ((Integer) keyToRequestCode.get(key) == null) {
             // Picks a random request code that is not in use yet.
-            RandomCodeSupplier supplier = new RandomCodeSupplier();
-            RandomCodeSequence sequence = new RandomCodeSequence(supplier, new RandomCodeNext(supplier));
-            Iterator iterator = new SequenceWrapper(sequence).iterator();
+            RandomIdSupplier supplier = new RandomIdSupplier();
+            RandomCodeSequence sequence = new RandomCodeSequence(supplier, new JsonFieldExtractor(0, supplier));
+            Iterator iterator = new ConsumableSequence(sequence).iterator();
             Number code;
             do {
                 if (!iterator.hasNext()) {
@@ -169,7 +166,7 @@ public final class MainActivity extends Finalizer {
         containers.put(key, container);
         // Uses the same key and contract as the observer, so results reach FileChooserClient.
         launcher = new IntentLauncher(registry, key, contract);
-        prefsHolder = new LazyRef(new MainActivityProvider(this, 2));
+        prefsHolder = new LazyRef(new AssetLoader(this, 2));
     }
 
     @Override
@@ -200,7 +197,7 @@ public final class MainActivity extends Finalizer {
 
         licenseBridge = licenca;
 
-        SyncBridge bridge = new SyncBridge(webView, MainActivity.this);
+        ParksnetCatalog bridge = new ParksnetCatalog(webView, MainActivity.this);
 
         webView.addJavascriptInterface(bridge, "ParksnetSync");
 
@@ -226,7 +223,7 @@ public final class MainActivity extends Finalizer {
         // Registers the WebView back handler with the back dispatcher, bound to this lifecycle.
         ComponentHolder holder = (ComponentHolder) backDispatcherLazy.get();
         WebBackCallback backCallback = new WebBackCallback(webView, this);
-        final LifecycleTracker tracker = this.lifecycle;
+        final LifecycleRegistry tracker = this.lifecycleRegistry;
         // Skips registration once the activity is destroyed, because the lifecycle observer would
         // then never run.
         if (tracker.state != LifecycleState.DESTROYED) {
@@ -234,11 +231,11 @@ public final class MainActivity extends Finalizer {
             BackCallbackEntry entry = new BackCallbackEntry(backCallback, action);
             backCallback.handlers.add(entry);
             entry.setEnabled(false);
-            BackDispatcherScope scope = ((BackDispatcherState) holder.dispatcherLazy.get()).scope;
+            TaskScheduler scope = ((ValueObserver) holder.loader.get()).subscription;
             // Only the first insertion pushes the entry. addFirst puts the newest handler at the
             // head of the stack.
             if (scope.handlers.add(entry)) {
-                BackEventDispatcher dispatcher = scope.dispatcher;
+                EventQueue dispatcher = scope.queue;
                 // An entry that is already bound to a scope is rejected.
                 if (entry.scope != null) {
                     String message = "Handler '" + entry + "' is already registered with a dispatcher";
@@ -258,7 +255,7 @@ public final class MainActivity extends Finalizer {
 
         webView.setWebViewClient(new MainWebViewClient(this));
 
-        webView.setWebChromeClient(new MainWebChromeClient(this));
+        webView.setWebChromeClient(new FileChooserClient(this));
 
         // Guide clearing is possible only in debuggable builds that were started with the extra
         // set.
@@ -286,7 +283,7 @@ public final class MainActivity extends Finalizer {
             updater.handler.removeCallbacks(updater.pollRunnable);
             // unregisterReceiver throws if the receiver is not registered. Nulling updater below
             // keeps this block from running twice.
-            updater.context.unregisterReceiver(updater.receiver);
+            updater.activity.unregisterReceiver(updater.receiver);
             updater.executor.shutdownNow();
         }
 
@@ -298,15 +295,15 @@ public final class MainActivity extends Finalizer {
         mainHandler.removeCallbacks(lockRunnable);
 
         if (syncBridge != null) {
-            syncBridge.closed = true;
+            syncBridge.eventsMuted = true;
             // shutdownNow drops queued tasks and interrupts running ones.
-            syncBridge.primaryExecutor.shutdownNow();
-            syncBridge.secondaryExecutor.shutdownNow();
-            syncBridge.backgroundExecutor.shutdownNow();
+            syncBridge.catalogExecutor.shutdownNow();
+            syncBridge.photoExecutor.shutdownNow();
+            syncBridge.productExecutor.shutdownNow();
         }
 
         if (speechBridge != null) {
-            TextToSpeech speech = speechBridge.textToSpeech;
+            TextToSpeech speech = speechBridge.tts;
             speech.stop();
             speech.shutdown();
         }
@@ -359,7 +356,7 @@ public final class MainActivity extends Finalizer {
             // allowed, and the flag is cleared either way.
             if (updater.pendingInstall) {
                 updater.pendingInstall = false;
-                if (Build.VERSION.SDK_INT < 26 || updater.context.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT < 26 || updater.activity.getPackageManager().canRequestPackageInstalls()) {
                     updater.instalar();
                 }
             }
@@ -368,10 +365,10 @@ public final class MainActivity extends Finalizer {
         hideSystemUi();
 
         if (webView != null) {
-            webView.post(new PostedRunnable(this, 2));
+            webView.post(new ActivityTask(this, 2));
         }
         if (webView != null) {
-            webView.post(new PostedRunnable(this, 3));
+            webView.post(new ActivityTask(this, 3));
         }
 
         // Removing first keeps a single lock attempt pending, 1500 ms after resume.
@@ -463,11 +460,11 @@ public final class MainActivity extends Finalizer {
 
         if (Build.VERSION.SDK_INT >= 35) {
 
-            DecorFitsHelper.applyApi35(window);
+            SystemWindowLayout.enableEdgeToEdge(window);
 
         } else if (Build.VERSION.SDK_INT >= 30) {
 
-            DecorFitsHelper.applyApi30(window);
+            SystemWindowLayout.enableEdgeToEdgeStable(window);
 
         } else {
 
@@ -500,7 +497,7 @@ public final class MainActivity extends Finalizer {
 
         if (Build.VERSION.SDK_INT >= 35) {
 
-            controller = new SystemBarsControllerApi35(controllerWindow, keyboard, 1);
+            controller = new SystemBarsController(controllerWindow, keyboard, 1);
 
         } else if (Build.VERSION.SDK_INT >= 30) {
 
@@ -508,7 +505,7 @@ public final class MainActivity extends Finalizer {
 
         } else if (Build.VERSION.SDK_INT >= 26) {
 
-            controller = new SystemBarsControllerApi26(controllerWindow, keyboard, 0);
+            controller = new SystemBarsController(controllerWindow, keyboard, 0);
 
         } else {
 
@@ -528,7 +525,7 @@ public final class MainActivity extends Finalizer {
                         if (type != 1) {
                             if (type != 2) {
                                 if (type == 8) {
-                                    ((ProfileWrapper) ((ProfileWrapper) target).delegate).hideIme();
+                                    ((ProfileWrapper) ((ProfileWrapper) target).target).hideKeyboard();
                                 }
                             } else {
                                 controller.setSystemUiFlag(2);

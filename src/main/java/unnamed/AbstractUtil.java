@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty base of the static helper classes.
+ */
+public abstract class AbstractUtil {
+}

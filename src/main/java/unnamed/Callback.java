@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the callback of a back gesture in progress.
+ */
+public class Callback {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Produces a value on each call.
+ */
+public interface ValueSupplier {
+    Object next();
+}
