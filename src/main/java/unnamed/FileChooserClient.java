@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -46,15 +48,16 @@ public final class FileChooserClient extends WebChromeClient implements Callback
     }
 
     /**
-     * The chooser's result goes to the page's pending callback, which is then cleared. A cancel
-     * gives null.
+     * The chosen file goes to the page's pending callback, which is then cleared. A cancel, or a
+     * result without a file, gives null.
      */
     @Override
     public final void onResult(int resultCode, Object data) {
         ValueCallback callback = activity.fileChooserCallback;
         activity.fileChooserCallback = null;
+        Uri uri = resultCode == Activity.RESULT_OK && data != null ? ((Intent) data).getData() : null;
         if (callback != null) {
-            callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, (Intent) data));
+            callback.onReceiveValue(uri != null ? new Uri[]{uri} : null);
         }
     }
 
