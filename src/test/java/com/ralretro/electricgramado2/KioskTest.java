@@ -2,12 +2,14 @@ package com.ralretro.electricgramado2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.ValueCallback;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +78,16 @@ public class KioskTest {
     @Test
     public void idlePageTimeoutShowsThePresentationAndATouchRestartsIt() {
         assertTrue(web.getLastEvaluatedJavascript().contains("tempoIdleApresentacao"));
+        ValueCallback<String> onResume = web.getLastEvaluatedJavascriptCallback();
+        onResume.onReceiveValue("\"60\"");
+        assertEquals(60000, activity.timeoutMillis);
+
+        // Each finished page reads the idle time again.
+        web.performSuccessfulPageLoadClientCallbacks();
+        activity.webView.loadUrl("file:///android_asset/abertura.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web.getLastEvaluatedJavascript().contains("tempoIdleApresentacao"));
+        assertNotSame(onResume, web.getLastEvaluatedJavascriptCallback());
         web.getLastEvaluatedJavascriptCallback().onReceiveValue("\"5\"");
         assertEquals(5000, activity.timeoutMillis);
 
