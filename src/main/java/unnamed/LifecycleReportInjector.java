@@ -60,8 +60,8 @@ public final class LifecycleReportInjector implements Application.ActivityLifecy
 
     @Override
     public final void onActivityDestroyed(Activity source) {
+        report(source, LifecycleEvent.ON_DESTROY);
         if (source == activity) {
-            report(source, LifecycleEvent.ON_DESTROY);
             activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
     }

@@ -21,15 +21,12 @@ public final class MainWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // A missing or unreadable asset only leaves its script out.
-        try {
-            view.evaluateJavascript((String) activity.primaryLazy.get(), null);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            view.evaluateJavascript((String) activity.secondaryLazy.get(), null);
-        } catch (Exception e) {
-            e.printStackTrace();
+        for (LazyRef script : new LazyRef[]{activity.primaryLazy, activity.secondaryLazy}) {
+            try {
+                view.evaluateJavascript((String) script.get(), null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         new ActivityTask(activity, 3).run();
     }
