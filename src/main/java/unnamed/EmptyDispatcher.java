@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds nothing to StateObserver, so all behavior comes from the superclass.
+ * Adds nothing to BackHandler, so all behavior comes from the superclass.
  */
 public final class EmptyDispatcher extends BackHandler {
 }

@@ -64,7 +64,7 @@ public final class SecurityCheck {
 
     /**
      * Returns true when the single signer's SHA-256 equals the expected digest. On API 28+ it also
-     * asks SignatureVerifier with the digest as raw bytes.
+     * asks PackageManager.hasSigningCertificate with the digest as raw bytes (CERT_INPUT_SHA256).
      */
     public static boolean isSignatureValid(MainActivity activity) {
         String assinatura = getSignatureHash(activity);

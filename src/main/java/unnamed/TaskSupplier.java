@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * kind selects the result: 0 reports fully drawn, 1 wraps a kind-0 supplier in a DrawnReporter, 2
- * registers a new BackEventInput, and anything else builds a ComponentHolder.
+ * registers a new EmptyDispatcher, and anything else builds a ComponentHolder.
  */
 public final class TaskSupplier implements ValueSupplier {
     public final int kind;

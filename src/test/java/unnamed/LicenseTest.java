@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import stubs.LicenseServerStub;
 
-/** J8 (the "Licenca" bridge) and J9 (security alerts), through the activity's own instance. */
+/** The "Licenca" licence bridge and the security alerts, through the activity's own instance. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseTest {
     private static final String HINT = "Não foi possível conectar. Confira sua internet e tente novamente.";

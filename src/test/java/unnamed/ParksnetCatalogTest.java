@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.ParksnetSiteStub;
 
-/** J10–J12: the "ParksnetSync" bridge, through the activity's own instance, against the stand-in site. */
+/** The "ParksnetSync" catalog, product and destination bridge, through the activity's own instance, against the stand-in site. */
 @RunWith(RobolectricTestRunner.class)
 public class ParksnetCatalogTest {
     private MainActivity activity;

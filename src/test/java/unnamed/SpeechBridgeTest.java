@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: the "Fala" bridge, through the activity's own instance. */
+/** The "Fala" speech bridge, through the activity's own instance. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechBridgeTest {
 

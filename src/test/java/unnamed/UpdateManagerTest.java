@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.UpdateSourceStub;
 
-/** J14: the "AtualizacaoApp" bridge against the update source stand-in on 127.0.0.1:8766. */
+/** The "AtualizacaoApp" app-update bridge against the update source stand-in on 127.0.0.1:8766. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 

@@ -29,7 +29,7 @@ import unnamed.ComponentActivityBase;
 import unnamed.LifecycleEvent;
 import unnamed.LifecycleEventListener;
 
-/** Back (J6), the file chooser (J7) and the lifecycle registry both rest on. */
+/** The Back key, the file chooser and the lifecycle registry both rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BackAndResultTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 import unnamed.IdleTimeoutCallback;
 import unnamed.JsBridge;
 
-/** The "Android" bridge and the kiosk timers (J2–J5). */
+/** The "Android" bridge (lock task, reset, version) and the idle presentation timer. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest {
 
