@@ -10,8 +10,7 @@ public final class AppExecutors extends CommonHelpers {
     public AppExecutors(int type) {
         super();
         if (type == 1) {
-            this.lock = new Object();
-            Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+            this.lock = Executors.newFixedThreadPool(4, new WorkerThreadFactory());
             return;
         }
         this.lock = new AppExecutors(1);

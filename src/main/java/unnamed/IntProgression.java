@@ -61,8 +61,8 @@ public final class IntProgression implements Iterable, Interval {
             return false;
         }
         IntProgression other = (IntProgression) obj;
-        // Step is not compared, and all empty progressions are equal to each other.
-        return isEmpty() && other.isEmpty() || (this.first == other.first && this.last == other.last);
+        // All empty progressions are equal to each other.
+        return isEmpty() && other.isEmpty() || (this.first == other.first && this.last == other.last && this.step == other.step);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class IntProgression implements Iterable, Interval {
     }
 
     public final boolean isEmpty() {
-        return this.first > this.last;
+        return this.step > 0 ? this.first > this.last : this.first < this.last;
     }
 
     @Override
