@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -25,25 +26,20 @@ public final class BackgroundTask implements Runnable {
     public final int mode;
     public final Object target;
     public final Object payload;
-    public BackgroundTask(Object obj, Object obj2, int i) {
-        mode = i;
-        this.target = obj;
-        this.payload = obj2;
+    public BackgroundTask(Object target, Object payload, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
     }
     @Override
     public final void run() {
-        int i = this.mode;
-        Object obj = this.payload;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (mode) {
             case 0:
-                AlertaSegurancaJob alertJob = (AlertaSegurancaJob) obj2;
-                JobParameters params = (JobParameters) obj;
-                int i2 = AlertaSegurancaJob.MARKER;
+                AlertaSegurancaJob alertJob = (AlertaSegurancaJob) target;
+                JobParameters params = (JobParameters) payload;
                 // An exception counts as a failed check.
                 boolean checked = false;
                 try {
-                    SecurityCheck securityCheck = SecurityCheck.INSTANCE;
                     Context applicationContext = alertJob.getApplicationContext();
                     checked = SecurityCheck.sendPendingAlerts(applicationContext);
                 } catch (Exception e) {
@@ -52,8 +48,8 @@ public final class BackgroundTask implements Runnable {
                 alertJob.jobFinished(params, !checked);
                 return;
             case 1:
-                UpdateManager tracker = (UpdateManager) obj2;
-                String js = (String) obj;
+                UpdateManager tracker = (UpdateManager) target;
+                String js = (String) payload;
                 if (!tracker.destroyed) {
                     // The payload is inserted verbatim as a JavaScript expression, so it must
                     // already be valid JS or JSON.
@@ -62,120 +58,113 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 2:
-                UpdateManager tracker2 = (UpdateManager) obj2;
-                File f2 = (File) obj;
-                if (!tracker2.destroyed && !tracker2.activity.isFinishing()) {
+                UpdateManager installer = (UpdateManager) target;
+                File apk = (File) payload;
+                if (!installer.destroyed && !installer.activity.isFinishing()) {
                     try {
-                        MainActivity mainActivity = tracker2.activity;
+                        MainActivity mainActivity = installer.activity;
                         // Opens a 120000 ms unlock window so the installer screen can appear
                         // outside lock task mode.
                         mainActivity.nextLockTaskTime = System.currentTimeMillis() + 120000;
                         if (mainActivity.isLockTaskActive()) {
                             try {
                                 mainActivity.stopLockTask();
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                         }
                         // The relock runs 100 ms after the window ends, and only if the activity
                         // is still active.
-                        tracker2.activity.mainHandler.postDelayed(new ActivityTask(mainActivity, 0), 120100L);
+                        installer.activity.mainHandler.postDelayed(new ActivityTask(mainActivity, 0), 120100L);
                         // Below API 26 there is no per-app install permission to check.
-                        if (Build.VERSION.SDK_INT < 26 || tracker2.activity.getPackageManager().canRequestPackageInstalls()) {
-                            MainActivity mainActivity2 = tracker2.activity;
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || installer.activity.getPackageManager().canRequestPackageInstalls()) {
                             // The authority must match the FileProvider declared as package name +
-                            // ".updates". Flag 1 grants the installer read access to the URI.
-                            Intent dados = new Intent("android.intent.action.VIEW").setDataAndType(FileProvider.getUriForFile(mainActivity2, mainActivity2.getPackageName() + ".updates", f2), "application/vnd.android.package-archive").addFlags(1);
-                            tracker2.activity.startActivity(dados);
+                            // ".updates". The flag grants the installer read access to the URI.
+                            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".updates", apk), "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            installer.activity.startActivity(intent);
                         } else {
                             // The flag records that the user was sent to settings, so the install
                             // can resume when they return.
-                            tracker2.pendingInstall = true;
-                            Toast.makeText(tracker2.activity, "Ative Permitir desta fonte e volte para instalar.", 1).show();
-                            tracker2.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + tracker2.activity.getPackageName())));
+                            installer.pendingInstall = true;
+                            Toast.makeText(installer.activity, "Ative Permitir desta fonte e volte para instalar.", Toast.LENGTH_LONG).show();
+                            installer.activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + installer.activity.getPackageName())));
                         }
                         return;
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         // Any failure leaves the update ready and tells the user to unlock and
                         // retry.
-                        tracker2.setStatus("pronta", "Atualização pronta. Destrave o tablet na Configuração e tente instalar novamente.", -1);
+                        installer.setStatus("pronta", "Atualização pronta. Destrave o tablet na Configuração e tente instalar novamente.", -1);
                         return;
                     }
                 }
                 return;
             case 3:
-                UpdateManager tracker3 = (UpdateManager) obj2;
-                ValueSupplier job = (ValueSupplier) obj;
-                if (!tracker3.destroyed) {
+                UpdateManager checker = (UpdateManager) target;
+                ValueSupplier job = (ValueSupplier) payload;
+                if (!checker.destroyed) {
                     try {
                         // Runs in-line on the current thread, and any exception is reported as a
                         // retryable error.
                         job.next();
-                    } catch (Exception e4) {
-                        tracker3.setStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
+                    } catch (Exception e) {
+                        checker.setStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
                     }
                     return;
                 }
                 return;
             case 4:
-                UpdateManager runner = (UpdateManager) obj2;
-                ValueSupplier job2 = (ValueSupplier) obj;
-                runner.executor.execute(new BackgroundTask(runner, job2, 3));
+                UpdateManager runner = (UpdateManager) target;
+                ValueSupplier queued = (ValueSupplier) payload;
+                runner.executor.execute(new BackgroundTask(runner, queued, 3));
                 return;
             default:
-                ParksnetCatalog sync = (ParksnetCatalog) obj2;
-                String id = (String) obj;
+                ParksnetCatalog sync = (ParksnetCatalog) target;
+                String id = (String) payload;
                 JSONObject item = null;
                 try {
-                    String old = id;
                     // Only lowercase letters, digits and hyphens pass, which rejects null and
                     // anything else before any lookup or fetch.
-                    if (old == null || !old.matches("[a-z0-9-]+")) {
+                    if (id == null || !id.matches("[a-z0-9-]+")) {
                         throw new Exception("Identificador inválido");
                     }
                     JSONArray catalog = sync.readEmbeddedCatalog();
-                    int i3 = 0;
+                    int i = 0;
                     int length = catalog.length();
-                    while (i3 < length) {
+                    while (i < length) {
                         // There is no break, so the last catalog entry with this id wins.
-                        if (id.equals(catalog.getJSONObject(i3).optString("id"))) {
-                            item = catalog.getJSONObject(i3);
+                        if (id.equals(catalog.getJSONObject(i).optString("id"))) {
+                            item = catalog.getJSONObject(i);
                         }
-                        i3++;
+                        i++;
                     }
-                    JSONObject old3 = item;
-                    if (old3 == null) {
+                    if (item == null) {
                         throw new Exception("Produto desconhecido");
                     }
-                    String[] identity = ParksnetCatalog.parseDestinoAndSlug(old3);
+                    String[] identity = ParksnetCatalog.parseDestinoAndSlug(item);
                     String host = identity[0];
                     String slug = identity[1];
                     String storeUrl = ParksnetCatalog.buildDestinoUrl(host, slug);
                     // The network fetch happens outside the lock, so the lock is held only for the
                     // read-modify-write.
-                    JSONObject fresh = ParksnetCatalog.buildItemFromPage(host, slug, ParksnetCatalog.fetchPageHtml(storeUrl), old3);
+                    JSONObject fresh = ParksnetCatalog.buildItemFromPage(host, slug, ParksnetCatalog.fetchPageHtml(storeUrl), item);
                     if (fresh == null) {
                         throw new Exception("Página não disponível");
                     }
-                    Object updateLock = sync.catalogLock;
                     // Read, replace and write stay under one lock so that concurrent refreshes do
                     // not overwrite each other's items.
-                    synchronized (updateLock) {
+                    synchronized (sync.catalogLock) {
                         JSONObject snapshot = sync.readSavedCatalog();
                         if (snapshot == null) {
                             // A missing snapshot is seeded from the catalog with checkedAt 0.
-                            JSONObject old5 = new JSONObject();
-                            snapshot
-                            = old5
+                            snapshot = new JSONObject()
                                     .put("items", sync.readEmbeddedCatalog())
                                     .put("checkedAt", 0);
                         }
                         JSONArray items = snapshot.getJSONArray("items");
-                        int i5 = 0;
                         int len = items.length();
-                        for (; i5 < len; i5++) {
-                            if (id.equals(items.getJSONObject(i5).optString("id"))) {
+                        for (int j = 0; j < len; j++) {
+                            if (id.equals(items.getJSONObject(j).optString("id"))) {
                                 // Every entry with a matching id is replaced, not just the first.
-                                items.put(i5, fresh);
+                                items.put(j, fresh);
                             }
                         }
                         sync.saveCatalog(snapshot);
@@ -183,18 +172,18 @@ public final class BackgroundTask implements Runnable {
                     sync.sendEventToWeb("onParksnetProduct", new JSONObject().put("id", id).put("item", fresh));
                 } catch (Exception e) {
                     Log.w("ParksnetSync", "Produto " + id + ": " + e);
-                    JSONObject old6 = new JSONObject();
+                    JSONObject errorObject = new JSONObject();
                     // Each put has its own try so that one failure does not drop the other field.
                     // The id may be null here.
                     try {
-                        old6.put("error", "Consulta indisponível");
+                        errorObject.put("error", "Consulta indisponível");
                     } catch (Exception e2) {
                     }
                     try {
-                        old6.put("id", id);
+                        errorObject.put("id", id);
                     } catch (Exception e3) {
                     }
-                    sync.sendEventToWeb("onParksnetProduct", old6);
+                    sync.sendEventToWeb("onParksnetProduct", errorObject);
                 }
         }
     }

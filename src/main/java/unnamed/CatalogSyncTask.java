@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -27,13 +28,13 @@ public final class CatalogSyncTask implements Runnable {
 
     public final boolean flag;
 
-    public CatalogSyncTask(Object obj, boolean z, int i) {
-        this.mode = i;
-        this.target = obj;
-        this.flag = z;
+    public CatalogSyncTask(Object target, boolean flag, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.flag = flag;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         switch (this.mode) {
             case 0:
@@ -55,7 +56,7 @@ public final class CatalogSyncTask implements Runnable {
                             savedById.put(savedItems.getJSONObject(i).getString("id"), savedItems.getJSONObject(i));
                         }
                         LinkedHashMap slugs = new LinkedHashMap();
-                        ArrayList selected = ParksnetCatalog.parseDestinoList(parksnetCatalog.activity.getSharedPreferences("parksnet-destinos", 0).getString("selecionados", ""), new String[]{"serra-gaucha"});
+                        ArrayList selected = ParksnetCatalog.parseDestinoList(parksnetCatalog.activity.getSharedPreferences("parksnet-destinos", Context.MODE_PRIVATE).getString("selecionados", ""), new String[]{"serra-gaucha"});
                         parksnetCatalog.refreshDestinos();
                         LinkedHashSet knownDestinos = new LinkedHashSet();
                         for (int i = 0; i < savedItems.length(); i++) {
@@ -113,7 +114,7 @@ public final class CatalogSyncTask implements Runnable {
                         long currentTimeMillis = System.currentTimeMillis();
                         LinkedHashMap details = new LinkedHashMap();
                         LinkedHashMap pending = new LinkedHashMap();
-                        SharedPreferences sharedPreferences = parksnetCatalog.activity.getSharedPreferences("parksnet-editorial", 0);
+                        SharedPreferences sharedPreferences = parksnetCatalog.activity.getSharedPreferences("parksnet-editorial", Context.MODE_PRIVATE);
                         for (Map.Entry entry : (Set<Map.Entry>) slugs.entrySet()) {
                             String key = (String) entry.getKey();
                             String destino = ((String[]) entry.getValue())[0];
@@ -151,14 +152,13 @@ public final class CatalogSyncTask implements Runnable {
                                 }
                                 partial = true;
                             }
-                            int count = done + 1;
+                            done++;
                             // Publishes after the first result and every eighth. With 20 pending
                             // that is at 1, 8 and 16, plus the final publish after the loop.
-                            if (count == 1 || count % 8 == 0) {
+                            if (done == 1 || done % 8 == 0) {
                                 parksnetCatalog.publishPartialCatalog(savedItems, details, selected, forced);
                             }
-                            parksnetCatalog.sendEventToWeb("onParksnetProgress", "Consultando descrições Parksnet: " + count + "/" + pending.size());
-                            done = count;
+                            parksnetCatalog.sendEventToWeb("onParksnetProgress", "Consultando descrições Parksnet: " + done + "/" + pending.size());
                         }
                         JSONArray items = new JSONArray();
                         // Output follows slug discovery order and keeps only keys that have
@@ -187,21 +187,21 @@ public final class CatalogSyncTask implements Runnable {
                             throw new Exception("Mudança de estrutura; mantendo catálogo salvo");
                         }
                         parksnetCatalog.publishPartialCatalog(savedItems, details, selected, forced);
-                        boolean downloadPhotos = parksnetCatalog.downloadPhotos(items);
-                        JSONObject put;
+                        boolean photosComplete = parksnetCatalog.downloadPhotos(items);
+                        JSONObject catalog;
                         // Merge and save happen together under catalogLock.
                         synchronized (parksnetCatalog.catalogLock) {
                             // checkedAt is taken after the photo download, not at the start of the
                             // run.
-                            put = new JSONObject().put("items", parksnetCatalog.mergeCheckedDetails(items)).put("checkedAt", System.currentTimeMillis()).put("partial", partial).put("photosComplete", downloadPhotos).put("forced", forced);
-                            parksnetCatalog.saveCatalog(put);
+                            catalog = new JSONObject().put("items", parksnetCatalog.mergeCheckedDetails(items)).put("checkedAt", System.currentTimeMillis()).put("partial", partial).put("photosComplete", photosComplete).put("forced", forced);
+                            parksnetCatalog.saveCatalog(catalog);
                         }
                         parksnetCatalog.lastError = "";
-                        parksnetCatalog.sendEventToWeb("onParksnetCatalog", put);
-                    } catch (Exception e3) {
+                        parksnetCatalog.sendEventToWeb("onParksnetCatalog", catalog);
+                    } catch (Exception e) {
                         // Every failure reaches the page as the same generic error, and the stored
                         // catalog is not touched.
-                        Log.w("ParksnetSync", "Catálogo: " + e3);
+                        Log.w("ParksnetSync", "Catálogo: " + e);
                         parksnetCatalog.lastError = "Não foi possível consultar o catálogo";
                         String lastError = parksnetCatalog.lastError;
                         JSONObject errorObject = new JSONObject();
@@ -211,7 +211,7 @@ public final class CatalogSyncTask implements Runnable {
                         }
                         parksnetCatalog.sendEventToWeb("onParksnetCatalog", errorObject);
                     }
-                } catch (Throwable th3) {
+                } catch (Throwable th) {
                     // This path and the normal path below must stay identical. They clear
                     // refreshRunning, then start one queued refresh. A queued full request wins
                     // over a plain one, and nothing starts while events are muted.
@@ -223,7 +223,7 @@ public final class CatalogSyncTask implements Runnable {
                     if ((fullQueued || againRequested) && !parksnetCatalog.eventsMuted) {
                         parksnetCatalog.refreshCatalog(fullQueued);
                     }
-                    throw th3;
+                    throw th;
                 }
                 parksnetCatalog.refreshRunning.set(false);
                 boolean fullQueued = parksnetCatalog.fullRefreshQueued.getAndSet(false);

@@ -193,7 +193,6 @@ public final class ParksnetCatalog {
     if (slugs.size() < 2) Collections.addAll(slugs, defaultDestinos);
     else activity.getSharedPreferences("parksnet-destinos", Context.MODE_PRIVATE)
         .edit().putString("disponiveis", new JSONArray(new ArrayList<>(slugs)).toString()).apply();
-    new ArrayList<>(slugs);
   }
 
   public final JSONArray mergeCheckedDetails(JSONArray current) throws JSONException {
