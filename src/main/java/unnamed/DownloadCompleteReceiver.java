@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +17,10 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (AppUtils.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.DOWNLOAD_COMPLETE")) {
+        if (AppUtils.areEqual(intent != null ? intent.getAction() : null, DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             // The defaults differ (-2 and -1), so a missing extra never matches a missing stored
             // id.
-            long downloadId = intent.getLongExtra("extra_download_id", -2);
-            UpdateManager manager = this.manager;
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -2);
             if (downloadId == manager.prefs.getLong("download", -1)) {
                 manager.runAction(new UpdateCheckTask(manager, 2));
             }

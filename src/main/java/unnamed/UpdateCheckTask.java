@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
-import java.util.List;
+import java.io.File;
 
 public final class UpdateCheckTask implements ValueSupplier {
 
@@ -18,13 +18,11 @@ public final class UpdateCheckTask implements ValueSupplier {
     }
 
     /**
-     * Every mode returns Symbol.UNIT. Mode 1 resumes the download and sets status true. Mode 2
-     * only resumes. Any other mode resumes and sets status false.
+     * Every mode returns Symbol.UNIT. Mode 1 resumes the download and checks for an update,
+     * announcing an up-to-date app. Mode 2 only resumes. Any other mode resumes and checks quietly.
      */
     @Override
     public final Object next() {
-
-        UpdateManager p = owner;
 
         switch (mode) {
 
@@ -32,25 +30,25 @@ public final class UpdateCheckTask implements ValueSupplier {
 
                 SharedPreferences prefs =
 
-                        p.prefs;
+                        owner.prefs;
 
                 String versao = "";
 
                 // Both a missing and a null version become "".
-                String v = prefs.getString("versao", "");
+                String stored = prefs.getString("versao", "");
 
-                if (v != null) {
+                if (stored != null) {
 
-                    versao = v;
+                    versao = stored;
                 }
 
-                Object apk;
+                File apk;
 
                 try {
 
                     apk =
 
-                            p.getApkFile(
+                            owner.getApkFile(
 
                                     versao
                             );
@@ -63,7 +61,7 @@ public final class UpdateCheckTask implements ValueSupplier {
 
                     if (downloadId > 0L && UpdateManager.isUsableVersion(versao)) {
 
-                        p.onDownloadFailed(
+                        owner.onDownloadFailed(
 
                                 downloadId,
 
@@ -75,35 +73,31 @@ public final class UpdateCheckTask implements ValueSupplier {
                 }
 
                 // On success the APK is handed to the manager's handler as an UpdateTask.
-                p.handler.post(new UpdateTask(p, apk, 0));
+                owner.handler.post(new UpdateTask(owner, apk, 0));
 
                 return Symbol.UNIT;
             }
 
             case 1:
 
-                p.resumeDownload();
+                owner.resumeDownload();
 
-                p.setStatus(true);
+                owner.checkForUpdate(true);
 
                 return Symbol.UNIT;
 
             case 2: {
 
-                List list = UpdateManager.DEFAULT_LIST;
-
-                p.resumeDownload();
+                owner.resumeDownload();
 
                 return Symbol.UNIT;
             }
 
             default: {
 
-                List list = UpdateManager.DEFAULT_LIST;
+                owner.resumeDownload();
 
-                p.resumeDownload();
-
-                p.setStatus(false);
+                owner.checkForUpdate(false);
 
                 return Symbol.UNIT;
             }

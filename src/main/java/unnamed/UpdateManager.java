@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public final class UpdateManager {
 
     /** The update sources used when no base URL is given; the first that answers is used. */
-    public static final List<String> DEFAULT_LIST = Arrays.asList(
+    public static final List<String> DEFAULT_SOURCES = Arrays.asList(
             "https://atualizacoes.example/electricgramado2/",
             "https://atualizacoes-reserva.example/electricgramado2/");
 
@@ -76,13 +76,13 @@ public final class UpdateManager {
     public UpdateManager(MainActivity activity, WebView webView, String baseUrl) {
         this.activity = activity;
         this.webView = webView;
-        this.sources = baseUrl != null ? Collections.singletonList(baseUrl) : DEFAULT_LIST;
+        this.sources = baseUrl != null ? Collections.singletonList(baseUrl) : DEFAULT_SOURCES;
         this.prefs = activity.getSharedPreferences("atualizacao", Context.MODE_PRIVATE);
         this.downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         this.receiver = new DownloadCompleteReceiver(this);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // The completion broadcast comes from the system's download provider, another app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);
@@ -120,7 +120,7 @@ public final class UpdateManager {
      * Checks the update source and starts downloading a newer version unless it is already being
      * downloaded. With announce, the page also hears when the app is up to date.
      */
-    public void setStatus(boolean announce) {
+    public void checkForUpdate(boolean announce) {
         JSONObject description = null;
         String source = null;
         Exception failure = null;
@@ -246,7 +246,7 @@ public final class UpdateManager {
     private long installedVersion() {
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            return Build.VERSION.SDK_INT >= 28 ? PackageInfoUtils.getLongVersionCode(info) : info.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageInfoUtils.getLongVersionCode(info) : info.versionCode;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -257,7 +257,7 @@ public final class UpdateManager {
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         try {
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("HTTP " + connection.getResponseCode() + " em " + url);
             }
             Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8);

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -60,16 +61,16 @@ public final class UpdateTask implements Runnable {
                     mainActivity.mainHandler.postDelayed(new ActivityTask(mainActivity, 0), 120100L);
                     // From API 26 the app needs permission to install packages. Without it, open
                     // this package's settings page and stop; pendingInstall records that.
-                    if (Build.VERSION.SDK_INT >= 26 && !updateManager.activity.getPackageManager().canRequestPackageInstalls()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !updateManager.activity.getPackageManager().canRequestPackageInstalls()) {
                         updateManager.pendingInstall = true;
-                        Toast.makeText(updateManager.activity, "Ative Permitir desta fonte e volte para instalar.", 1).show();
-                        updateManager.activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + updateManager.activity.getPackageName())));
+                        Toast.makeText(updateManager.activity, "Ative Permitir desta fonte e volte para instalar.", Toast.LENGTH_LONG).show();
+                        updateManager.activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + updateManager.activity.getPackageName())));
                         return;
                     }
                     // The authority must match a FileProvider declared as package name plus
-                    // ".updates". Flag 1 grants the installer read access to the URI.
+                    // ".updates". The read flag grants the installer access to the URI.
                     Uri uri = FileProvider.getUriForFile(updateManager.activity, updateManager.activity.getPackageName() + ".updates", file);
-                    updateManager.activity.startActivity(new Intent("android.intent.action.VIEW").setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1));
+                    updateManager.activity.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     return;
                 } catch (Exception ignored) {
                     // Any failure here leaves the update marked ready, so the user can retry the
@@ -78,9 +79,9 @@ public final class UpdateTask implements Runnable {
                     return;
                 }
             case 1:
-                UpdateManager updateManager2 = (UpdateManager) this.target;
+                UpdateManager actionOwner = (UpdateManager) this.target;
                 ValueSupplier updateChecker = (ValueSupplier) this.argument;
-                if (updateManager2.destroyed) {
+                if (actionOwner.destroyed) {
                     return;
                 }
                 try {
@@ -88,16 +89,16 @@ public final class UpdateTask implements Runnable {
                     updateChecker.next();
                     return;
                 } catch (Exception ignored) {
-                    updateManager2.setStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
+                    actionOwner.setStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
                     return;
                 }
             case 2:
-                UpdateManager updateManager3 = (UpdateManager) this.target;
+                UpdateManager statusOwner = (UpdateManager) this.target;
                 String json = (String) this.argument;
-                if (!updateManager3.destroyed) {
+                if (!statusOwner.destroyed) {
                     // json is pasted in as a script expression, so it must be valid JSON. The page
                     // handler is optional.
-                    updateManager3.webView.evaluateJavascript("if(window.onAtualizacaoApp){window.onAtualizacaoApp(" + json + ");}", null);
+                    statusOwner.webView.evaluateJavascript("if(window.onAtualizacaoApp){window.onAtualizacaoApp(" + json + ");}", null);
                 }
                 return;
             case 3:
