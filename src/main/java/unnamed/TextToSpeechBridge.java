@@ -26,8 +26,8 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 	/**
 	 * A voice matches when its name contains a hyphen followed by one of these suffixes.
 	 */
-	public static final List<String> masculineVoiceSuffixes = Arrays.asList(new String[]{"ptd", "ptz", "pmj"});
-	public static final List<String> feminineVoiceSuffixes = Arrays.asList(new String[]{"afs", "pte", "ptc"});
+	public static final List<String> masculineVoiceSuffixes = Arrays.asList("ptd", "ptz", "pmj");
+	public static final List<String> feminineVoiceSuffixes = Arrays.asList("afs", "pte", "ptc");
 
 	public final TextToSpeech tts;
 	public final MainActivity activity;
@@ -56,10 +56,9 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 		tts.setLanguage(new Locale("pt", "BR"));
 		Iterable<Voice> available = tts.getVoices();
 		// A null voice set is treated as empty.
-		Iterable iterable = available != null ? available : Collections.emptySet();
+		Iterable<Voice> installed = available != null ? available : Collections.emptySet();
 		ArrayList<Voice> filtered = new ArrayList<>();
-		for (Object item : iterable) {
-			Voice voice = (Voice) item;
+		for (Voice voice : installed) {
 			if (CommonHelpers.areEqual(voice.getLocale().getLanguage(), "pt")) {
 				String country = voice.getLocale().getCountry();
 				boolean brazil = country != null && country.equalsIgnoreCase("BR");
@@ -68,8 +67,8 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 				}
 			}
 		}
-		Comparator comparator = new VoiceComparator();
-		List sorted;
+		Comparator<Voice> comparator = new VoiceComparator();
+		List<Voice> sorted;
 		// With zero or one voice there is nothing to sort. Otherwise the comparator's order
 		// decides which voice the fallbacks pick first.
 		if (filtered.size() <= 1) {
@@ -83,7 +82,7 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 				}
 			}
 		} else {
-			Object[] array = filtered.toArray(new Object[0]);
+			Voice[] array = filtered.toArray(new Voice[0]);
 			if (array.length > 1) {
 				Arrays.sort(array, comparator);
 			}
@@ -157,9 +156,8 @@ public final class TextToSpeechBridge implements TextToSpeech.OnInitListener {
 				selected = voices.isEmpty() ? null : voices.get(0);
 			}
 		}
-		Voice voice = selected;
 		// The engine is configured and spoken to on the UI thread.
-		activity.runOnUiThread(new VoiceSetup(voice, masc, this, text));
+		activity.runOnUiThread(new VoiceSetup(selected, masc, this, text));
 	}
 
 	@JavascriptInterface

@@ -4,7 +4,6 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Applies the voice, pitch and rate to the shared engine, then speaks the text.
@@ -27,33 +26,31 @@ public final class VoiceSetup implements Runnable {
 
     @Override
     public final void run() {
-        int lowerPitch;
+        boolean lowerPitch;
         TextToSpeech tts = this.bridge.tts;
-        Voice voice = this.voice;
         if (voice != null) {
             tts.setVoice(voice);
         }
         if (this.adjustPitch && voice != null) {
             // The pitch is lowered only when the voice name carries none of the tags.
-            lowerPitch = 1;
-            List tags = TextToSpeechBridge.masculineVoiceSuffixes;
-            Iterator iterator = tags.iterator();
+            lowerPitch = true;
+            Iterator<String> iterator = TextToSpeechBridge.masculineVoiceSuffixes.iterator();
             while (iterator.hasNext()) {
-                String tag = (String) iterator.next();
+                String tag = iterator.next();
                 // A tag matches only as a "-" + tag substring of the voice name.
                 if (StringUtils.contains(voice.getName(), "-" + tag)) {
-                    lowerPitch = 0;
+                    lowerPitch = false;
                     break;
                 }
             }
         } else {
-            lowerPitch = 0;
+            lowerPitch = false;
         }
         // 0.82 is the lowered pitch; 1.0 is normal.
-        tts.setPitch(lowerPitch != 0 ? 0.82f : 1.0f);
+        tts.setPitch(lowerPitch ? 0.82f : 1.0f);
         tts.setSpeechRate(0.92f);
-        // The text is cut one below getMaxSpeechInputLength. Queue mode 0 flushes anything still
+        // The text is cut one below getMaxSpeechInputLength. QUEUE_FLUSH drops anything still
         // queued, and "descricao" is the utterance id.
-        tts.speak(StringUtils.take(this.text, TextToSpeech.getMaxSpeechInputLength() - 1), 0, null, "descricao");
+        tts.speak(StringUtils.take(this.text, TextToSpeech.getMaxSpeechInputLength() - 1), TextToSpeech.QUEUE_FLUSH, null, "descricao");
     }
 }
