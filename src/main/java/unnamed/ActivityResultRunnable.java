@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
@@ -28,12 +29,11 @@ public final class ActivityResultRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ResultRegistry dispatcher = (ResultRegistry) this.target;
-                int code = this.requestCode;
+                ResultRegistry registry = (ResultRegistry) this.target;
                 IntentSender.SendIntentException sendIntentException = (IntentSender.SendIntentException) this.value;
                 // Kind 0 reports a failed IntentSender launch as result code 0 (RESULT_CANCELED),
                 // with the exception attached under the contract's extra.
-                dispatcher.dispatchResult(code, 0, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
+                registry.dispatchResult(this.requestCode, Activity.RESULT_CANCELED, new Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", sendIntentException));
                 return;
             default:
                 ((Callback2) this.target).onResult(this.requestCode, this.value);

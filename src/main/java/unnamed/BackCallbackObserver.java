@@ -13,17 +13,16 @@ public final class BackCallbackObserver implements LifecycleEventListener {
     }
 
     @Override
-    public final void onStateChanged(ComponentActivityBase componentActivity, LifecycleEvent event) {
-        LazyRef lazyRef;
-        lazyRef = this.holder.loader;
+    public final void onStateChanged(ComponentActivityBase owner, LifecycleEvent event) {
+        LazyRef lazyRef = this.holder.loader;
         // Only ON_CREATE acts; every other event leaves the dispatcher alone.
         if (event == LifecycleEvent.ON_CREATE) {
             // Both registrations share this one dispatcher and go to the same registry, which is
             // read twice through lazyRef.
             OnBackInvokedDispatcher onBackInvokedDispatcher = this.activity.getOnBackInvokedDispatcher();
 
-            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 0), 1);
-            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, 1000000), 0);
+            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT), 1);
+            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, OnBackInvokedDispatcher.PRIORITY_OVERLAY), 0);
         }
     }
 }

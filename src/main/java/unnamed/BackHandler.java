@@ -16,7 +16,7 @@ public abstract class BackHandler {
      */
     public boolean handled;
 
-    public void onBackHandled(boolean handled) {
+    public void onBackHandled(boolean enabled) {
 
     }
 
@@ -30,9 +30,8 @@ public abstract class BackHandler {
             if(!handled) {
                 dispatcher.start(this, null);
             }
-            EventQueue dispatcher1 = dispatcher.queue;
             JsonFieldExtractor dispatchSiteHolder = dispatcher.dispatcherHolder;
-            EventQueue state = dispatcher1;
+            EventQueue state = dispatcher.queue;
             state.getClass();
             if (equals(state.activeInput) && -1 == state.pendingIndex) {
                 BackCallbackEntry currentState = state.pendingEvent;

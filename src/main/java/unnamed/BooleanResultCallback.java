@@ -13,15 +13,15 @@ public final class BooleanResultCallback implements ValueCallback {
         this.activity = mainActivity;
     }
 
-    @Override // android.webkit.ValueCallback
-    public final void onReceiveValue(Object obj) {
-        // Any script result other than "true" deactivates the listener, applies the loaded
-        // component, then reactivates it.
-        if (!CommonHelpers.areEqual((String)obj, "true")) {
+    @Override
+    public final void onReceiveValue(Object result) {
+        // Any script result other than "true" deactivates the listener, passes Back on to the
+        // back dispatcher, then reactivates it.
+        if (!CommonHelpers.areEqual((String)result, "true")) {
             WebBackCallback eventTarget = this.listener;
             eventTarget.setActive(false);
-            ComponentHolder trackHolder = (ComponentHolder)this.activity.backDispatcherLazy.get();
-            ((ValueObserver) trackHolder.loader.get()).handleBack();
+            ComponentHolder holder = (ComponentHolder)this.activity.backDispatcherLazy.get();
+            ((ValueObserver) holder.loader.get()).handleBack();
             eventTarget.setActive(true);
         }
     }

@@ -6,5 +6,5 @@ package unnamed;
 public interface Callback2 {
     void onDismiss();
 
-    void onResult(int i, Object obj);
+    void onResult(int code, Object data);
 }

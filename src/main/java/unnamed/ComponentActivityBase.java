@@ -42,7 +42,7 @@ public abstract class ComponentActivityBase extends Activity {
         }
         // From API 28 the platform calls unhandled-key listeners itself, so the framework path is
         // enough.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return super.dispatchKeyEvent(keyEvent);
         }
         // Below API 28 this repeats Activity's dispatch steps so the unhandled-key pass can run
@@ -50,11 +50,10 @@ public abstract class ComponentActivityBase extends Activity {
         boolean handled = false;
         onUserInteraction();
         Window window = getWindow();
-        // Feature 8 is FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU. The action bar gets the
-        // menu key first.
-        if (window.hasFeature(8)) {
+        // The action bar gets the menu key first.
+        if (window.hasFeature(Window.FEATURE_ACTION_BAR)) {
             ActionBar actionBar = getActionBar();
-            if (keyEvent.getKeyCode() == 82 && actionBar != null) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_MENU && actionBar != null) {
                 // The reflective lookup runs once and is cached. If the method is missing, it
                 // stays null and is skipped.
                 if (!CommonHelpers.actionBarFieldsFetched) {
@@ -84,20 +83,16 @@ public abstract class ComponentActivityBase extends Activity {
             return true;
         }
         View windowDecorView = window.getDecorView();
-        if (Build.VERSION.SDK_INT < 28) {
-            ArrayList trackedViews = UnhandledKeyDispatcher.listeners;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // One tracker per window, kept as a decor view tag and created on first use.
             UnhandledKeyDispatcher tracker = (UnhandledKeyDispatcher) windowDecorView.getTag(R.id.tag_unhandled_key_event_manager);
             if (tracker == null) {
                 tracker = new UnhandledKeyDispatcher();
-                tracker.views = null;
-                tracker.tags = null;
-                tracker.activityRef = null;
                 windowDecorView.setTag(R.id.tag_unhandled_key_event_manager, tracker);
             }
             // On key down, rebuild the set of listening views and all their ancestors for
-            // findHandlingView.
-            if (keyEvent.getAction() == 0) {
+            // findUnhandledTarget.
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 WeakHashMap viewsWithListeners = tracker.views;
                 if (viewsWithListeners != null) {
                     viewsWithListeners.clear();
@@ -111,10 +106,9 @@ public abstract class ComponentActivityBase extends Activity {
                         // Iterates backwards so removing cleared references does not shift entries
                         // not yet visited.
                         for (int i = listenerViews.size() - 1; i >= 0; i--) {
-                            ArrayList views = UnhandledKeyDispatcher.listeners;
-                            View view = (View) ((WeakReference) views.get(i)).get();
+                            View view = (View) ((WeakReference) listenerViews.get(i)).get();
                             if (view == null) {
-                                views.remove(i);
+                                listenerViews.remove(i);
                             } else {
                                 tracker.views.put(view, Boolean.TRUE);
                                 // mark every ancestor of a listening view as well
@@ -127,7 +121,7 @@ public abstract class ComponentActivityBase extends Activity {
                 }
             }
             View handlingView = tracker.findUnhandledTarget(windowDecorView);
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 int keyCode = keyEvent.getKeyCode();
                 // Records the handling view per key code. Modifier keys are never recorded.
                 if (handlingView != null && !KeyEvent.isModifierKey(keyCode)) {

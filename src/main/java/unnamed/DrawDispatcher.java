@@ -64,7 +64,7 @@ public final class DrawDispatcher implements ViewTreeObserver.OnDrawListener, Ru
 
         } else {
 
-            // No attach(view) ainda: publica um frame e espera o onDraw.
+            // Not attached yet: runs the task on the next animation frame.
             v.postOnAnimation(new DispatchRunnable(1, this));
         }
     }

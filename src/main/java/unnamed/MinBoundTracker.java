@@ -5,14 +5,14 @@ public final class MinBoundTracker {
     public LifecycleEventListener next;
 
     /**
-     * During next.accept, minimum is the lower of the key's bound and the previous minimum.
-     * Afterwards it is set to the key's bound.
+     * During next.onStateChanged, minimum is the lower of the event's target state and the previous
+     * minimum. Afterwards it is set to that target state.
      */
-    public final void accept(ComponentActivityBase sink, LifecycleEvent key) {
-        LifecycleState bound = key.getTargetState();
+    public final void accept(ComponentActivityBase owner, LifecycleEvent event) {
+        LifecycleState bound = event.getTargetState();
         LifecycleState tempMin = minimum;
         minimum = bound.compareTo(tempMin) < 0 ? bound : tempMin;
-        next.onStateChanged(sink, key);
+        next.onStateChanged(owner, event);
         minimum = bound;
     }
 }

@@ -15,20 +15,19 @@ public final class TaskScheduler {
 	public TaskScheduler(JsonFieldExtractor dispatcherHolder) {
 		this.dispatcherHolder = dispatcherHolder;
 		queue = new EventQueue();
-		new LinkedHashSet();
 		handlers = new LinkedHashSet();
 		registrations = new LinkedHashSet();
 	}
 
-	public final void enqueue(BackCallbackRegistration backCallbackRegistration, int n) {
+	public final void enqueue(BackCallbackRegistration backCallbackRegistration, int priority) {
 		// Only priorities 0 and 1 are accepted; any other value is reported and ignored.
-		if (n != 1 && n != 0) {
-			ErrorReporter.report("Unsupported priority value: ", n);
+		if (priority != 1 && priority != 0) {
+			ErrorReporter.report("Unsupported priority value: ", priority);
 			return;
 		}
 		// A registration that is already present is not queued again.
 		if (this.registrations.add(backCallbackRegistration)) {
-			this.queue.add(this, backCallbackRegistration, n);
+			this.queue.add(this, backCallbackRegistration, priority);
 		}
 	}
 
@@ -36,9 +35,8 @@ public final class TaskScheduler {
 		EventQueue eventQueue = this.queue;
 		// After the first call, state is -1, so later calls do nothing. The callback is optional.
 		if (eventQueue.pendingIndex == 0) {
-			int n = -1;
-			eventQueue.pendingEvent = eventQueue.findEvent(n);
-			eventQueue.pendingIndex = n;
+			eventQueue.pendingEvent = eventQueue.findEvent(-1);
+			eventQueue.pendingIndex = -1;
 			eventQueue.activeInput = backHandler;
 			if (callback != null) {
 				eventQueue.stateHolder = new InProgressState(callback);

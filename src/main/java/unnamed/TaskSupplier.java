@@ -13,41 +13,39 @@ public final class TaskSupplier implements ValueSupplier {
 
     public final Finalizer activity;
 
-    public TaskSupplier(Finalizer finalizer, int i) {
-        this.kind = i;
-        this.activity = finalizer;
+    public TaskSupplier(Finalizer activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
     public final Object next() {
         switch (this.kind) {
             case 0:
-                Finalizer finalizer = this.activity;
-                finalizer.reportFullyDrawn();
+                this.activity.reportFullyDrawn();
                 return Symbol.UNIT;
             case 1:
                 return new DrawnReporter(this.activity.fullyDrawnExecutor, new TaskSupplier(this.activity, 0));
             case 2: {
                 EmptyDispatcher input = new EmptyDispatcher();
-                TaskScheduler registry = ((ValueObserver) ((ComponentHolder) this.activity.backDispatcherLazy.get()).loader.get()).subscription;
+                TaskScheduler scheduler = ((ValueObserver) ((ComponentHolder) this.activity.backDispatcherLazy.get()).loader.get()).subscription;
                 // The listener is told only when the input was newly added. The index passed is
                 // -1.
-                if (registry.registrations.add(input)) {
-                    registry.queue.add(registry, input, -1);
+                if (scheduler.registrations.add(input)) {
+                    scheduler.queue.add(scheduler, input, -1);
                 }
                 return input;
             }
             default:
-                Finalizer finalizer2 = this.activity;
-                ComponentHolder holder = new ComponentHolder(new DispatchRunnable(0, finalizer2));
+                ComponentHolder holder = new ComponentHolder(new DispatchRunnable(0, this.activity));
                 // Below API 33 the holder is returned without any back-callback observer.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Off the main thread, the observer registration is posted to the main looper
                     // instead of being done in place.
                     if (!CommonHelpers.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
-                        new Handler(Looper.getMainLooper()).post(new UpdateTask(finalizer2, holder, 3));
+                        new Handler(Looper.getMainLooper()).post(new UpdateTask(this.activity, holder, 3));
                     } else {
-                        finalizer2.lifecycleRegistry.addObserver(new BackCallbackObserver(holder, finalizer2));
+                        this.activity.lifecycleRegistry.addObserver(new BackCallbackObserver(holder, this.activity));
                     }
                 }
                 return holder;

@@ -21,7 +21,6 @@ public final class UnhandledKeyDispatcher {
      * views is null or no target is found.
      */
     public final View findUnhandledTarget(View view) {
-        View target = null;
         WeakHashMap map = this.views;
         if (map != null) {
             if (map.containsKey(view)) {
@@ -47,6 +46,6 @@ public final class UnhandledKeyDispatcher {
                 }
             }
         }
-        return target;
+        return null;
     }
 }

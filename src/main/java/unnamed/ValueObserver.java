@@ -4,15 +4,15 @@ public final class ValueObserver extends BackHandler {
     public final TaskScheduler subscription;
 
     public ValueObserver(ComponentHolder source) {
-        TaskScheduler queue = new TaskScheduler(new JsonFieldExtractor(0, source));
+        TaskScheduler scheduler = new TaskScheduler(new JsonFieldExtractor(0, source));
         // Dispatches only when add reports the observer as newly added.
-        if (queue.registrations.add(this)) {
-            queue.queue.add(queue, this, -1);
+        if (scheduler.registrations.add(this)) {
+            scheduler.queue.add(scheduler, this, -1);
         }
-        this.subscription = queue;
+        this.subscription = scheduler;
     }
 
     @Override
-    public final void onBackHandled(boolean state) {
+    public final void onBackHandled(boolean enabled) {
     }
 }
