@@ -14,9 +14,9 @@ public final class ConsumableSequence implements ValueSequence {
     public final Iterator iterator() {
         // getAndSet(null) lets exactly one caller, even across threads, get the iterator. Every
         // later call fails.
-        Object andSet = this.sourceRef.getAndSet(null);
-        if (andSet != null) {
-            return ((ValueSequence) andSet).iterator();
+        Object source = this.sourceRef.getAndSet(null);
+        if (source != null) {
+            return ((ValueSequence) source).iterator();
         }
         Preconditions.fail("This sequence can be consumed only once.");
         return null;

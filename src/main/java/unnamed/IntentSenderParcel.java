@@ -21,12 +21,12 @@ public final class IntentSenderParcel implements Parcelable {
         readParcelable.getClass();
         IntentSender intentSender = (IntentSender) readParcelable;
         Intent intent = (Intent) parcel.readParcelable(Intent.class.getClassLoader());
-        int readInt = parcel.readInt();
-        int readInt2 = parcel.readInt();
+        int flagsMask = parcel.readInt();
+        int flagsValues = parcel.readInt();
         this.intentSender = intentSender;
         this.intent = intent;
-        this.flagsMask = readInt;
-        this.flagsValues = readInt2;
+        this.flagsMask = flagsMask;
+        this.flagsValues = flagsValues;
     }
 
     @Override

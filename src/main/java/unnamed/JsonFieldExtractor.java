@@ -13,22 +13,19 @@ public final class JsonFieldExtractor implements Extractor {
     }
 
     @Override
-    public Object extract(Object obj) throws JSONException {
-        int i = this.mode;
-        Object obj2 = this.source;
-        switch (i) {
+    public Object extract(Object input) throws JSONException {
+        switch (this.mode) {
             case 1:
-                JSONObject jSONObject = (JSONObject) obj2;
-                String key = (String) obj;
+                JSONObject json = (JSONObject) this.source;
+                String key = (String) input;
                 // Throws on a null key. JSONObject.get throws JSONException when the key is
                 // absent.
                 key.getClass();
-                String jSONObject2 = jSONObject.get(key).toString();
-                return jSONObject2;
+                return json.get(key).toString();
             default:
                 // The argument is only null-checked, and every call yields a fresh random id.
-                obj.getClass();
-                return ((RandomIdSupplier) obj2).next();
+                input.getClass();
+                return ((RandomIdSupplier) this.source).next();
         }
     }
 }

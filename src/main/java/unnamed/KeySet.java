@@ -16,32 +16,32 @@ public final class KeySet implements Set {
         this.map = map;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean add(Object obj) {
         throw new UnsupportedOperationException();
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean addAll(Collection collection) {
         throw new UnsupportedOperationException();
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final void clear() {
         this.map.clear();
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean contains(Object obj) {
         return this.map.containsKey(obj);
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean containsAll(Collection collection) {
         return this.map.b(collection);
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean equals(Object obj) {
         if (this == obj) {
             return true;
@@ -63,7 +63,7 @@ public final class KeySet implements Set {
         return false;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final int hashCode() {
         // Sums key hashes with null counted as 0, the same rule as Set.hashCode, so this view and
         // any equal Set hash alike.
@@ -78,17 +78,17 @@ public final class KeySet implements Set {
         return hash;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean isEmpty() {
         return this.map.isEmpty();
     }
 
-    @Override // java.util.Set, java.util.Collection, java.lang.Iterable
+    @Override
     public final Iterator iterator() {
         return new IndexedIterator(this.map, 0);
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean remove(Object obj) {
         x map = this.map;
         // A negative index means no match, and the map is left unchanged.
@@ -100,7 +100,7 @@ public final class KeySet implements Set {
         return false;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean removeAll(Collection collection) {
         x map = this.map;
         // The result compares the count before and after, so absent or repeated elements in the
@@ -116,7 +116,7 @@ public final class KeySet implements Set {
         return false;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final boolean retainAll(Collection collection) {
         x map = this.map;
         int oldSize = map.c;
@@ -133,12 +133,12 @@ public final class KeySet implements Set {
         return false;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final int size() {
         return this.map.c;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final Object[] toArray(Object[] objArr) {
         x map = this.map;
         int size = map.c;
@@ -158,7 +158,7 @@ public final class KeySet implements Set {
         return objArr;
     }
 
-    @Override // java.util.Set, java.util.Collection
+    @Override
     public final Object[] toArray() {
         x map = this.map;
         int size = map.c;

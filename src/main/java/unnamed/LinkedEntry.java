@@ -49,7 +49,7 @@ public final class LinkedEntry implements Map.Entry {
     }
 
     @Override
-    public final Object setValue(Object obj) {
+    public final Object setValue(Object value) {
         // Values can never be changed through the entry.
         throw new UnsupportedOperationException("An entry modification is not supported");
     }
