@@ -11,15 +11,14 @@ import com.ralretro.electricgramado2.MainActivity;
 public final class ActivityTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public ActivityTask(MainActivity mainActivity, int i) {
-        mode = i;
-        this.activity = mainActivity;
+    public ActivityTask(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
     @Override
     public final void run() {
-        int i = this.mode;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
                 // This is the delayed relock after an update unlock. It is skipped if the activity
                 // is no longer active.
@@ -43,25 +42,23 @@ public final class ActivityTask implements Runnable {
                 }
                 return;
             case 2:
-                int i2 = MainActivity.NONE;
                 mainActivity.tryStartLockTask();
                 return;
             case 3:
-                int i3 = MainActivity.NONE;
-                WebView webView2 = mainActivity.webView;
-                if (webView2 != null) {
+                WebView webView = mainActivity.webView;
+                if (webView != null) {
                     // The script returns the stored idle seconds, or "180" when the value is
                     // missing, empty or unreadable.
-                    webView2.evaluateJavascript("(function(){try{var v=localStorage.getItem('tempoIdleApresentacao');return String(v===null||v===undefined||v===''?180:v);}catch(e){return String(180);}})();", new IdleTimeoutCallback(mainActivity, 1));
+                    webView.evaluateJavascript("(function(){try{var v=localStorage.getItem('tempoIdleApresentacao');return String(v===null||v===undefined||v===''?180:v);}catch(e){return String(180);}})();", new IdleTimeoutCallback(mainActivity, 1));
                     return;
                 }
                 return;
             default:
-                WebView webView3 = mainActivity.webView;
-                if (webView3 != null) {
+                WebView view = mainActivity.webView;
+                if (view != null) {
                     // Wipes web storage and sets the three QR flags to 'false'. The mode 0
                     // callback then clears the cache and reloads.
-                    webView3.evaluateJavascript("(function(){try{localStorage.clear();sessionStorage.clear();localStorage.setItem('qrIngressosAtivo','false');localStorage.setItem('qrPixAtivo','false');localStorage.setItem('qrContatoAtivo','false');}catch(e){console.log(e);}})();", new IdleTimeoutCallback(webView3, 0));
+                    view.evaluateJavascript("(function(){try{localStorage.clear();sessionStorage.clear();localStorage.setItem('qrIngressosAtivo','false');localStorage.setItem('qrPixAtivo','false');localStorage.setItem('qrContatoAtivo','false');}catch(e){console.log(e);}})();", new IdleTimeoutCallback(view, 0));
                     return;
                 }
                 return;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ralretro.electricgramado2.MainActivity;
@@ -15,46 +16,43 @@ import java.util.List;
 public final class AssetLoader implements ValueSupplier {
     public final int mode;
     public final MainActivity activity;
-    public AssetLoader(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public AssetLoader(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
-        @Override // unnamed.ValueSupplier
+        @Override
         public final Object next() {
             try {
                 switch (this.mode) {
                     case 0:
-                        int i = MainActivity.NONE;
                         InputStream inputStreamOpen = this.activity.getAssets().open("atualizacao-app.js");
                         Charset charset = StandardCharsets.UTF_8;
                         InputStreamReader inputStreamReader = new InputStreamReader(inputStreamOpen, charset);
                         // Reads the whole asset as text.
-                        BufferedReader lineSequence = new BufferedReader(inputStreamReader, 8192);
-                        String strV;
+                        BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
+                        String text;
                         try {
-                            strV = AppUtils.readText(lineSequence);
+                            text = AppUtils.readText(reader);
                         } catch (Throwable th) {
                             try {
                                 throw th;
                             } finally {
                                 // The reader is closed on both paths. The original throwable is
                                 // passed along so that it stays the primary exception.
-                                AppUtils.closeFinally(lineSequence, th);
+                                AppUtils.closeFinally(reader, th);
                             }
                         }
-                        lineSequence.close();
-                        return strV;
+                        reader.close();
+                        return text;
                     case 1:
-                        int i2 = MainActivity.NONE;
                         AssetTextReader resolver = new AssetTextReader(this.activity);
                         // Joins the two scripts with a newline, in this order.
                         List cssAssets = Arrays.asList(new String[]{"temas-premium.js", "tema-global.js"});
                         return AppUtils.joinToString(cssAssets, "\n", resolver, 30);
                     default:
-                        int i3 = MainActivity.NONE;
-                        // Mode 0 opens the preferences file as private to the app.
-                        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("totem", 0);
+                        // Opens the preferences file as private to the app.
+                        SharedPreferences sharedPreferences = this.activity.getSharedPreferences("totem", Context.MODE_PRIVATE);
                         return sharedPreferences;
                 }
             } catch (Throwable undeclared) {

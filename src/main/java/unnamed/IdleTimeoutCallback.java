@@ -13,31 +13,26 @@ import com.ralretro.electricgramado2.MainActivity;
 public final class IdleTimeoutCallback implements ValueCallback {
     public final int mode;
     public final KeyEvent.Callback target;
-    public IdleTimeoutCallback(KeyEvent.Callback callback, int i) {
-        mode = i;
-        target = callback;
+    public IdleTimeoutCallback(KeyEvent.Callback target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
     @Override
-    public final void onReceiveValue(Object obj) {
-        int i = this.mode;
-        KeyEvent.Callback callback = this.target;
-        switch (i) {
+    public final void onReceiveValue(Object value) {
+        switch (mode) {
             case 0:
-                WebView webView = (WebView) callback;
-                String it = (String) obj;
-                int i2 = MainActivity.NONE;
+                WebView webView = (WebView) target;
                 // This runs only after the storage-clearing script has finished, so the reload
                 // starts from cleared state.
                 webView.clearCache(true);
                 webView.loadUrl("file:///android_asset/apresentacao.html");
                 return;
             default:
-                MainActivity activity = (MainActivity) callback;
-                String str = (String) obj;
-                int i3 = MainActivity.NONE;
+                MainActivity activity = (MainActivity) target;
+                String raw = (String) value;
                 long segundos;
-                if (str != null) {
-                    String cleaned = str.trim();
+                if (raw != null) {
+                    String cleaned = raw.trim();
                     if (cleaned != null) {
                         // evaluateJavascript returns JSON, so a string result arrives wrapped in
                         // double quotes.
@@ -57,7 +52,7 @@ public final class IdleTimeoutCallback implements ValueCallback {
                             boolean negative = false;
                             // Digits accumulate as a negative number so that Long.MIN_VALUE fits.
                             // A positive result is bounded by -Long.MAX_VALUE.
-                            long limit = -9223372036854775807L;
+                            long limit = -Long.MAX_VALUE;
                             boolean valid = true;
                             // Any leading character below '0' is read as a sign. A lone sign, or
                             // any character other than '+' or '-', is rejected.

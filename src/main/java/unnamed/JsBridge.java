@@ -23,7 +23,6 @@ public final class JsBridge {
     @JavascriptInterface
     public final boolean alternarTravaTablet() throws InterruptedException {
         final FlagValue isLocked = new FlagValue();
-        int zero = MainActivity.NONE;
         isLocked.value = this.activity.isLockTaskEnabled();
         CountDownLatch latch = new CountDownLatch(1);
         
@@ -105,18 +104,16 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final boolean tabletTravado() {
-        int zero = MainActivity.NONE;
         return (this.activity.isLockTaskEnabled());
     }
 
     @JavascriptInterface
     public final String versaoApp() throws PackageManager.NameNotFoundException {
         PackageManager packageManager = this.activity.getPackageManager();
-        Context context = this.activity;
-        PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+        PackageInfo packageInfo = packageManager.getPackageInfo(this.activity.getPackageName(), 0);
         
         // From API 28 the long version code is used, e.g. "1.2 (build 15)". A null versionName
         // prints as "null".
-        return packageInfo.versionName + " (build " + (Build.VERSION.SDK_INT >= 28 ? PackageInfoUtils.getLongVersionCode(packageInfo) : packageInfo.versionCode) + ")";
+        return packageInfo.versionName + " (build " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageInfoUtils.getLongVersionCode(packageInfo) : packageInfo.versionCode) + ")";
     }
 }

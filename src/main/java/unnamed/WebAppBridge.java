@@ -25,7 +25,6 @@ public final class WebAppBridge {
     }
     @JavascriptInterface public final boolean alternarTravaTablet() throws InterruptedException {
         FlagValue holder = new FlagValue();
-        int marker = MainActivity.NONE;
         // The current state is preset, so if the UI task misses the 2-second wait, the previous
         // state is returned.
         holder.value = this.activity.isLockTaskEnabled();
@@ -70,19 +69,17 @@ public final class WebAppBridge {
                 }
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    File file2 = (File) it.next();
-                    String name2 = file2.getName();
-                    String str = ".";
-                    int separatorPosition = name2.lastIndexOf(str, name2.length() - 1);
+                    File file = (File) it.next();
+                    String name = file.getName();
+                    int separatorPosition = name.lastIndexOf(".", name.length() - 1);
                     if (separatorPosition != -1) {
                         // Example: "totem.xml" becomes "totem", the name getSharedPreferences
                         // expects.
-                        name2 = name2.substring(0, separatorPosition);
+                        name = name.substring(0, separatorPosition);
                     }
-                    String str2 = name2;
                     // Clearing through the preferences API also empties the in-memory copy. commit
                     // writes synchronously before the files are removed.
-                    mainActivity.getSharedPreferences(str2, 0).edit().clear().commit();
+                    mainActivity.getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
                 }
             }
             MainActivity.deleteRecursively(mainActivity.getFilesDir());
@@ -98,13 +95,12 @@ public final class WebAppBridge {
     }
     @JavascriptInterface
     public final boolean tabletTravado() {
-        int i = MainActivity.NONE;
         return this.activity.isLockTaskEnabled();
     }
     @JavascriptInterface
     public final String versaoApp() throws PackageManager.NameNotFoundException {
-        Context old = activity;
-        PackageInfo pkg = old.getPackageManager().getPackageInfo(old.getPackageName(), 0);
+        Context context = activity;
+        PackageInfo pkg = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         // From API 28 (P) the long version code is used. Output looks like "1.2 (build 7)".
         long build = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 ? PackageInfoUtils.getLongVersionCode(pkg)

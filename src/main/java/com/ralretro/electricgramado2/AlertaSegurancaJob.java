@@ -10,9 +10,6 @@ import unnamed.BackgroundTask;
  * retry while any alert stays unsent (BackgroundTask mode 0).
  */
 public final class AlertaSegurancaJob extends JobService {
-    /** Read and ignored by BackgroundTask mode 0. */
-    public static final int MARKER = 0;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         new Thread(new BackgroundTask(this, params, 0)).start();

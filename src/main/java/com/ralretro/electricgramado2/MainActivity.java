@@ -70,8 +70,6 @@ import unnamed.WebTouchListener;
  */
 public final class MainActivity extends Finalizer {
 
-    public static final int NONE = 0;
-
     public WebView webView;
 
     public final LazyRef primaryLazy = new LazyRef(new AssetLoader(this, 0));
@@ -135,11 +133,11 @@ public final class MainActivity extends Finalizer {
         if (tracker.state.compareTo(LifecycleState.STARTED) >= 0) {
             String message = "LifecycleOwner " + this + " is attempting to register while current state is " + tracker.state
                     + ". LifecycleOwners must call register before they are STARTED.";
-            throw new IllegalStateException(message.toString());
+            throw new IllegalStateException(message);
         }
         // Only a key with no code yet gets one. A key that is already known keeps its request
         // code.
-        if ((Integer) keyToRequestCode.get(key) == null) {
+        if (keyToRequestCode.get(key) == null) {
             // Picks a random request code that is not in use yet.
             RandomIdSupplier supplier = new RandomIdSupplier();
             RandomCodeSequence sequence = new RandomCodeSequence(supplier, new JsonFieldExtractor(0, supplier));
@@ -239,7 +237,7 @@ public final class MainActivity extends Finalizer {
                 // An entry that is already bound to a scope is rejected.
                 if (entry.scope != null) {
                     String message = "Handler '" + entry + "' is already registered with a dispatcher";
-                    throw new IllegalArgumentException(message.toString());
+                    throw new IllegalArgumentException(message);
                 }
                 dispatcher.handlerStack.addFirst(entry);
                 entry.scope = scope;
@@ -262,11 +260,11 @@ public final class MainActivity extends Finalizer {
         clearGuideMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
                 && getIntent().getBooleanExtra("limpar_dados_guia", false);
 
-        String INITIAL_PAGE = clearGuideMode
+        String initialPage = clearGuideMode
                 ? "file:///android_asset/limpeza-guia.html"
                 : "file:///android_asset/abertura.html";
 
-        webView.loadUrl(INITIAL_PAGE);
+        webView.loadUrl(initialPage);
 
         setContentView(webView);
     }
@@ -356,7 +354,7 @@ public final class MainActivity extends Finalizer {
             // allowed, and the flag is cleared either way.
             if (updater.pendingInstall) {
                 updater.pendingInstall = false;
-                if (Build.VERSION.SDK_INT < 26 || updater.activity.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || updater.activity.getPackageManager().canRequestPackageInstalls()) {
                     updater.instalar();
                 }
             }
@@ -413,9 +411,7 @@ public final class MainActivity extends Finalizer {
     }
 
     public final boolean isLockTaskActive() {
-        Object em = getSystemService(ACTIVITY_SERVICE);
-
-        ActivityManager am = (ActivityManager) em;
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
         // Any lock task state other than none counts as active.
         return am.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
@@ -458,11 +454,11 @@ public final class MainActivity extends Finalizer {
 
         Window window = getWindow();
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
             SystemWindowLayout.enableEdgeToEdge(window);
 
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             SystemWindowLayout.enableEdgeToEdgeStable(window);
 
@@ -495,15 +491,15 @@ public final class MainActivity extends Finalizer {
 
         SystemBarsController controller;
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
             controller = new SystemBarsController(controllerWindow, keyboard, 1);
 
-        } else if (Build.VERSION.SDK_INT >= 30) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             controller = new SystemBarsController(controllerWindow, keyboard, 1);
 
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             controller = new SystemBarsController(controllerWindow, keyboard, 0);
 
@@ -513,11 +509,9 @@ public final class MainActivity extends Finalizer {
         }
 
         // Mode 0 uses legacy visibility flags. Other modes use WindowInsetsController.
-        int mode = controller.mode;
-
         Object target = controller.target;
 
-        switch (mode) {
+        switch (controller.mode) {
             case 0:
                 // Older API: hide each requested inset type one by one.
                 for (int type = 1; type <= 512; type <<= 1) {
@@ -528,10 +522,10 @@ public final class MainActivity extends Finalizer {
                                     ((ProfileWrapper) ((ProfileWrapper) target).target).hideKeyboard();
                                 }
                             } else {
-                                controller.setSystemUiFlag(2);
+                                controller.setSystemUiFlag(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                             }
                         } else {
-                            controller.setSystemUiFlag(4);
+                            controller.setSystemUiFlag(View.SYSTEM_UI_FLAG_FULLSCREEN);
                         }
                     }
                 }
