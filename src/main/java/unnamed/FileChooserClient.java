@@ -31,9 +31,9 @@ public final class FileChooserClient extends WebChromeClient implements Callback
         try {
             // Used when params are missing or yield no intent: any openable image.
             if (fileChooserParams == null || (intent = fileChooserParams.createIntent()) == null) {
-                intent = new Intent("android.intent.action.GET_CONTENT");
+                intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
-                intent.addCategory("android.intent.category.OPENABLE");
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
             }
             mainActivity.launcher.launch(intent);
             // True tells WebView that the callback will be answered later.
@@ -63,6 +63,6 @@ public final class FileChooserClient extends WebChromeClient implements Callback
 
     @Override
     public final void onDismiss() {
-        onResult(0, null);
+        onResult(Activity.RESULT_CANCELED, null);
     }
 }

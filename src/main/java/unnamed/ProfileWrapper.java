@@ -19,8 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ProfileWrapper implements Callback2 {
     public final Object target;
 
-    public ProfileWrapper(int i) {
-        switch (i) {
+    public ProfileWrapper(int kind) {
+        switch (kind) {
             case 5:
                 this.target = new LinkedHashMap();
                 return;
@@ -100,9 +100,8 @@ public class ProfileWrapper implements Callback2 {
     public ProfileWrapper(View view) {
         // From API 30 the view goes to KeyboardControllerApi30. Older levels keep it in a nested
         // ProfileWrapper.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             KeyboardControllerApi30 controller = new KeyboardControllerApi30(view);
-            controller.view = view;
             this.target = controller;
             return;
         }

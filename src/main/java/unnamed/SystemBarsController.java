@@ -32,8 +32,7 @@ public final class SystemBarsController {
      */
     public final void applyBehavior() {
         if (mode == 0) {
-            // 0x1000: immersive sticky system UI flag
-            setSystemUiFlag(0x1000);
+            setSystemUiFlag(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
             WindowInsetsHelper.setSystemBarsBehavior((WindowInsetsController) target);
         }

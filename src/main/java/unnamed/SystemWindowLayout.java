@@ -11,8 +11,7 @@ public abstract class SystemWindowLayout {
      */
     public static void enableEdgeToEdgeStable(Window window) {
         View decorView = window.getDecorView();
-        // 0x100: stable layout system UI flag
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x100);
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.setDecorFitsSystemWindows(false);
     }
 

@@ -8,7 +8,6 @@ public abstract class WindowInsetsHelper {
      * Requires API 30, where WindowInsetsController exists.
      */
     public static void setSystemBarsBehavior(WindowInsetsController controller) {
-        // 2: show transient bars by swipe
-        controller.setSystemBarsBehavior(2);
+        controller.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }
 }
