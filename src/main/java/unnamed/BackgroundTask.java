@@ -126,7 +126,7 @@ public final class BackgroundTask implements Runnable {
                     if (id == null || !id.matches("[a-z0-9-]+")) {
                         throw new Exception("Identificador inválido");
                     }
-                    JSONArray catalog = sync.readEmbeddedCatalog();
+                    JSONArray catalog = sync.readCatalogItems();
                     int i = 0;
                     int length = catalog.length();
                     while (i < length) {
@@ -156,7 +156,7 @@ public final class BackgroundTask implements Runnable {
                         if (snapshot == null) {
                             // A missing snapshot is seeded from the catalog with checkedAt 0.
                             snapshot = new JSONObject()
-                                    .put("items", sync.readEmbeddedCatalog())
+                                    .put("items", sync.readCatalogItems())
                                     .put("checkedAt", 0);
                         }
                         JSONArray items = snapshot.getJSONArray("items");

@@ -48,7 +48,7 @@ public final class CatalogSyncTask implements Runnable {
                 boolean forced = this.flag;
                 try {
                     try {
-                        JSONArray savedItems = parksnetCatalog.readEmbeddedCatalog();
+                        JSONArray savedItems = parksnetCatalog.readCatalogItems();
                         LinkedHashMap savedById = new LinkedHashMap();
                         for (int i = 0; i < savedItems.length(); i++) {
                             // Saved items are indexed by id. A later duplicate id replaces the

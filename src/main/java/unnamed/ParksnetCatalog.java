@@ -156,7 +156,7 @@ public final class ParksnetCatalog {
     return new JSONArray(parseDestinoList(preferences.getString("selecionados", ""), new String[] { "serra-gaucha" })).toString();
   }
 
-  public final JSONArray readEmbeddedCatalog() throws Exception {
+  public final JSONArray readCatalogItems() throws Exception {
     synchronized (catalogLock) {
       JSONObject cached = readSavedCatalog();
       // A saved catalog takes priority over the bundled asset. The lock is released before the

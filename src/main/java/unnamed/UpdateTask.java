@@ -115,7 +115,7 @@ public final class UpdateTask implements Runnable {
                     if (productId == null || !productId.matches("[a-z0-9-]+")) {
                         throw new Exception("Identificador inválido");
                     }
-                    JSONArray embeddedCatalog = parksnetCatalog.readEmbeddedCatalog();
+                    JSONArray embeddedCatalog = parksnetCatalog.readCatalogItems();
                     JSONObject product = null;
                     // No break, so if ids repeat, the last matching entry wins.
                     for (int i = 0; i < embeddedCatalog.length(); i++) {
@@ -139,7 +139,7 @@ public final class UpdateTask implements Runnable {
                         JSONObject catalog = parksnetCatalog.readSavedCatalog();
                         if (catalog == null) {
                             // With no saved catalog, start from the embedded one with checkedAt 0.
-                            catalog = new JSONObject().put("items", parksnetCatalog.readEmbeddedCatalog()).put("checkedAt", 0);
+                            catalog = new JSONObject().put("items", parksnetCatalog.readCatalogItems()).put("checkedAt", 0);
                         }
                         JSONArray items = catalog.getJSONArray("items");
                         for (int j = 0; j < items.length(); j++) {
