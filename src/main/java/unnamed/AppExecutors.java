@@ -4,16 +4,16 @@ import java.util.concurrent.Executors;
 
 public final class AppExecutors extends CommonHelpers {
     public static volatile AppExecutors instance;
-    public final Object lock;
+    public final Object executor;
 
     // O tipo 1 cria o pool de trabalho; qualquer outro tipo envolve uma instância do tipo 1
     public AppExecutors(int type) {
         super();
         if (type == 1) {
-            this.lock = Executors.newFixedThreadPool(4, new WorkerThreadFactory());
+            this.executor = Executors.newFixedThreadPool(4, new WorkerThreadFactory());
             return;
         }
-        this.lock = new AppExecutors(1);
+        this.executor = new AppExecutors(1);
     }
 
     // Retorna a instância única, criada sob demanda

@@ -14,7 +14,7 @@ public final class ParcelBlockWriter extends AbstractParcelWriter {
     public final int blockEnd;
     public final SparseIntArray offsets;
     public final String prefix;
-    public int headerPos;
+    public int lastTag;
     public int nextTag;
     public int position;
 
@@ -28,7 +28,7 @@ public final class ParcelBlockWriter extends AbstractParcelWriter {
         this.blockStart = blockStart;
         this.blockEnd = blockEnd;
         this.offsets = new SparseIntArray();
-        this.headerPos = -1;
+        this.lastTag = -1;
         this.nextTag = -1;
         this.position = blockStart;
         this.prefix = prefix;
@@ -71,17 +71,16 @@ public final class ParcelBlockWriter extends AbstractParcelWriter {
 
     @Override
     public final void startBlock(int tag) {
-        int lastTag = this.headerPos;
         SparseIntArray offsets = this.offsets;
         Parcel parcel = this.parcel;
-        if (lastTag >= 0) {
-            int start = offsets.get(lastTag);
+        if (this.lastTag >= 0) {
+            int start = offsets.get(this.lastTag);
             int end = parcel.dataPosition();
             parcel.setDataPosition(start);
             parcel.writeInt(end - start);
             parcel.setDataPosition(end);
         }
-        this.headerPos = tag;
+        this.lastTag = tag;
         offsets.put(tag, parcel.dataPosition());
         parcel.writeInt(0);
         parcel.writeInt(tag);
