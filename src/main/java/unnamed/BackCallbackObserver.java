@@ -21,8 +21,8 @@ public final class BackCallbackObserver implements LifecycleEventListener {
             // read twice through lazyRef.
             OnBackInvokedDispatcher onBackInvokedDispatcher = this.activity.getOnBackInvokedDispatcher();
 
-            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT), 1);
-            ((ValueObserver) lazyRef.get()).subscription.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, OnBackInvokedDispatcher.PRIORITY_OVERLAY), 0);
+            ((ValueObserver) lazyRef.get()).scheduler.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, OnBackInvokedDispatcher.PRIORITY_DEFAULT), 1);
+            ((ValueObserver) lazyRef.get()).scheduler.enqueue(new BackCallbackRegistration(onBackInvokedDispatcher, OnBackInvokedDispatcher.PRIORITY_OVERLAY), 0);
         }
     }
 }

@@ -28,7 +28,7 @@ public final class TaskSupplier implements ValueSupplier {
                 return new DrawnReporter(this.activity.fullyDrawnExecutor, new TaskSupplier(this.activity, 0));
             case 2: {
                 EmptyDispatcher input = new EmptyDispatcher();
-                TaskScheduler scheduler = ((ValueObserver) ((ComponentHolder) this.activity.backDispatcherLazy.get()).loader.get()).subscription;
+                TaskScheduler scheduler = ((ValueObserver) ((ComponentHolder) this.activity.backDispatcherLazy.get()).loader.get()).scheduler;
                 // The listener is told only when the input was newly added. The index passed is
                 // -1.
                 if (scheduler.registrations.add(input)) {

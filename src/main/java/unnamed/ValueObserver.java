@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ValueObserver extends BackHandler {
-    public final TaskScheduler subscription;
+    public final TaskScheduler scheduler;
 
     public ValueObserver(ComponentHolder source) {
         TaskScheduler scheduler = new TaskScheduler(new JsonFieldExtractor(0, source));
@@ -9,7 +9,7 @@ public final class ValueObserver extends BackHandler {
         if (scheduler.registrations.add(this)) {
             scheduler.queue.add(scheduler, this, -1);
         }
-        this.subscription = scheduler;
+        this.scheduler = scheduler;
     }
 
     @Override

@@ -229,7 +229,7 @@ public final class MainActivity extends Finalizer {
             BackCallbackEntry entry = new BackCallbackEntry(backCallback, action);
             backCallback.handlers.add(entry);
             entry.setEnabled(false);
-            TaskScheduler scope = ((ValueObserver) holder.loader.get()).subscription;
+            TaskScheduler scope = ((ValueObserver) holder.loader.get()).scheduler;
             // Only the first insertion pushes the entry. addFirst puts the newest handler at the
             // head of the stack.
             if (scope.handlers.add(entry)) {
