@@ -4,7 +4,7 @@ package unnamed;
  * Maps each event's ordinal to a switch label from 1 to 7. Ordinals left unmapped read as 0.
  */
 public abstract class LifecycleEventMap {
-    public static final int[] $SwitchMap$unnamed$LifecycleEvent;
+    public static final int[] CASE_BY_ORDINAL;
 
     static {
         int[] map = new int[LifecycleEvent.values().length];
@@ -46,6 +46,6 @@ public abstract class LifecycleEventMap {
         } catch (NoSuchFieldError e) {
         }
 
-        $SwitchMap$unnamed$LifecycleEvent = map;
+        CASE_BY_ORDINAL = map;
     }
 }

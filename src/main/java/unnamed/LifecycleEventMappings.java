@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class LifecycleEventMappings {
-    public static final int[] $SwitchMap$unnamed$LifecycleEvent;
+    public static final int[] CASE_BY_ORDINAL;
 
     static {
         // Maps event ordinals to case labels 1 to 3, and unmapped events stay 0. NoSuchFieldError
@@ -19,6 +19,6 @@ public abstract class LifecycleEventMappings {
             is[LifecycleEvent.ON_DESTROY.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$unnamed$LifecycleEvent = is;
+        CASE_BY_ORDINAL = is;
     }
 }

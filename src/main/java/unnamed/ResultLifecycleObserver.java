@@ -23,7 +23,7 @@ public final class ResultLifecycleObserver implements LifecycleEventListener {
 
     @Override
     public final void onStateChanged(ComponentActivityBase owner, LifecycleEvent event) {
-        switch (LifecycleEventMappings.$SwitchMap$unnamed$LifecycleEvent[event.ordinal()]) {
+        switch (LifecycleEventMappings.CASE_BY_ORDINAL[event.ordinal()]) {
             case 1:
                 registry.callbacks.put(key, callback);
                 return;

@@ -28,7 +28,7 @@ public final class OnBackPressedDispatcher$addCallback$observer$1 implements Lif
 
     @Override
     public final void onStateChanged(ComponentActivityBase owner, LifecycleEvent event) {
-        switch (LifecycleEventMappings.$SwitchMap$unnamed$LifecycleEvent[event.ordinal()]) {
+        switch (LifecycleEventMappings.CASE_BY_ORDINAL[event.ordinal()]) {
             case 1:
                 entry.setEnabled(true);
                 return;
