@@ -48,8 +48,8 @@ public final class AssetLoader implements ValueSupplier {
                     case 1:
                         AssetTextReader resolver = new AssetTextReader(this.activity);
                         // Joins the two scripts with a newline, in this order.
-                        List cssAssets = Arrays.asList(new String[]{"temas-premium.js", "tema-global.js"});
-                        return AppUtils.joinToString(cssAssets, "\n", resolver, 30);
+                        List themeScripts = Arrays.asList(new String[]{"temas-premium.js", "tema-global.js"});
+                        return AppUtils.joinToString(themeScripts, "\n", resolver, 30);
                     default:
                         // Opens the preferences file as private to the app.
                         SharedPreferences sharedPreferences = this.activity.getSharedPreferences("totem", Context.MODE_PRIVATE);

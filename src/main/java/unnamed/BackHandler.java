@@ -34,19 +34,19 @@ public abstract class BackHandler {
             EventQueue state = dispatcher.queue;
             state.getClass();
             if (equals(state.activeInput) && -1 == state.pendingIndex) {
-                BackCallbackEntry currentState = state.pendingEvent;
+                BackCallbackEntry entry = state.pendingEvent;
                 // When no event is pending, it falls back to a lookup with index -1.
-                if (currentState == null) {
-                    currentState = state.findEvent(-1);
+                if (entry == null) {
+                    entry = state.findEvent(-1);
                 }
                 state.pendingEvent = null;
                 state.pendingIndex = 0;
                 state.activeInput = null;
-                if (currentState == null) {
+                if (entry == null) {
                     ((ComponentHolder) dispatchSiteHolder.source).host.run();
                 } else {
                     WebBackCallback eventTarget =
-                            currentState.target;
+                            entry.target;
                     // Closes an open <dialog> in the page, if there is one
                     String script = "(function(){var d=document.querySelector('dialog[open]');if(d){d.close();return true;}return false;})()";
                     WebView holderWebView = eventTarget.webView;

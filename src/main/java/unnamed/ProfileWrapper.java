@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,7 +25,6 @@ public class ProfileWrapper implements Callback2 {
                 return;
             default:
                 this.target = new CopyOnWriteArrayList();
-                new HashMap();
                 return;
         }
     }

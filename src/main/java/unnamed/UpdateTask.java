@@ -80,13 +80,13 @@ public final class UpdateTask implements Runnable {
                 }
             case 1:
                 UpdateManager actionOwner = (UpdateManager) this.target;
-                ValueSupplier updateChecker = (ValueSupplier) this.argument;
+                ValueSupplier action = (ValueSupplier) this.argument;
                 if (actionOwner.destroyed) {
                     return;
                 }
                 try {
                     // Any failure is reported as an error status rather than thrown.
-                    updateChecker.next();
+                    action.next();
                     return;
                 } catch (Exception ignored) {
                     actionOwner.setStatus("erro", "Não foi possível verificar ou baixar agora. O app tentará novamente.", -1);
