@@ -76,7 +76,7 @@ public final class IdleTimeoutCallback implements ValueCallback {
                                         longOrNull = negative ? Long.valueOf(result) : Long.valueOf(-result);
                                         break;
                                     }
-                                    int digit = Character.digit((int) cleaned.charAt(index), 10);
+                                    int digit = Character.digit(cleaned.charAt(index), 10);
                                     if (digit < 0) {
                                         break;
                                     }
@@ -93,10 +93,10 @@ public final class IdleTimeoutCallback implements ValueCallback {
                                     }
                                     result *= 10L;
                                     // Rejects the digit if subtracting it would pass the limit.
-                                    if (result < limit + (long) digit) {
+                                    if (result < limit + digit) {
                                         break;
                                     }
-                                    result -= (long) digit;
+                                    result -= digit;
                                     index++;
                                 }
                             }
